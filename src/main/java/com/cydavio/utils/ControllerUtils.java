@@ -1,0 +1,7 @@
+package com.cydavio.utils;
+
+/**
+ * Holds no members.
+ */
+public class ControllerUtils {
+}
