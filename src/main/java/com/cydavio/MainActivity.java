@@ -238,6 +238,11 @@ public class MainActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void tooShort() {
+						onCancel();
+					}
+
+					@Override
 					public void onCancel() {
 						
 						recordPrompt.setVisibility(View.GONE);
@@ -482,7 +487,7 @@ public class MainActivity extends BaseActivity implements
 	private void getNotificationCount(String token){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
-		HttpHelper.submitData("http://api.example//mobile/v3.0/patient/initbadge" , params, new HttpHelper.IHttpCallBack<String>() {
+		HttpHelper.submitData("http://api.example/mobile/v3.0/patient/initbadge" , params, new HttpHelper.IHttpCallBack<String>() {
 			
 			@Override
 			protected Object clone() throws CloneNotSupportedException {
@@ -517,7 +522,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	// 绑定XMPP service
-	private void bindXMPPService() {
+	protected void bindXMPPService() {
 		Intent mServiceIntent = new Intent(this, XXService.class);
 		if (getUserInfo() != null){
 			LogUtils.e("bindXMPPService()---------------");
@@ -529,7 +534,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	// 取消绑定XMPP service
-	private void unbindXMPPService() {
+	protected void unbindXMPPService() {
 		try {
 			unbindService(mServiceConnection);
 		} catch (IllegalArgumentException e) {

@@ -18,7 +18,7 @@ import com.cydavio.R;
 import com.cydavio.manager.CameraManager;
 import com.cydavio.manager.RecorderManager;
 import com.cydavio.utils.FileUtils;
-import com.cydavio.utils.RuntimeUtils;
+import com.cydavio.utils.RuntimeUtil;
 import com.cydavio.views.RoundProgressBar;
 
 import java.io.File;
@@ -228,7 +228,7 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
             case R.id.record_video_stop_or_play_layout:
                 if (!recorderManager.isStart()) {
                     // The debounce guard stops a quick double tap from starting a recording twice.
-                    if (!RuntimeUtils.isFastDoubleClick()) {
+                    if (!RuntimeUtil.isFastDoubleClick()) {
                         // The stop control is shown and camera switching is hidden before
                         // recording starts, so the lens cannot change mid-recording.
                         handler.sendEmptyMessage(2);

@@ -1,0 +1,4 @@
+package com.cydavio.bean;
+
+public class Circle extends BaseInfo {
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 2.1's ValueFormatter (a renderer, not served by any registry): turns a drawn value into its label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface ValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}

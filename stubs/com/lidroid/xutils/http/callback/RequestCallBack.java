@@ -1,0 +1,16 @@
+// Stand-in for xUtils 2's RequestCallBack (not served by any registry): the request's callbacks, called on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    /** Bytes sent so far (isUploading) or received so far, of total (-1 when unknown). */
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
