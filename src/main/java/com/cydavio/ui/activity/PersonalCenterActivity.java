@@ -387,7 +387,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     @OnClick(R.id.patient_center_select_age_layout)
     private void setAge(View view) {
         backgroundAlpha(0.5f);//0.0-1.0
-        View ageView = getLayoutInflater().inflate(R.layout.popwindow_set_age_layout, null);
+        View ageView = setAgePop == null ? getLayoutInflater().inflate(R.layout.popwindow_set_age_layout, null) : setAgePop.getContentView();
         if (setAgePop == null) {
             setAgePop = new PopupWindow(ageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
@@ -429,7 +429,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      */
     @OnClick(R.id.patient_center_select_blood_layout)
     private void setBlood(View view) {
-        View bloodView = getLayoutInflater().inflate(R.layout.popwindow_set_blood_layout, null);
+        View bloodView = setBloodPop == null ? getLayoutInflater().inflate(R.layout.popwindow_set_blood_layout, null) : setBloodPop.getContentView();
         if (setBloodPop == null) {
             setBloodPop = new PopupWindow(bloodView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
