@@ -55,6 +55,8 @@ public class ApiServer implements HttpHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static Store store;
+    /** Stops this copy's listeners; kept in the system properties while this copy answers. */
+    private static Runnable stop;
     private static int uploads;
 
     private interface Route {
@@ -100,13 +102,18 @@ public class ApiServer implements HttpHandler {
 
     /**
      * Starts the server once per JVM. Keystore: system properties apiserver.keystore (default
-     * target/tls.p12) and apiserver.keystore.password (default changeit).
+     * target/tls.p12) and apiserver.keystore.password (default changeit). Robolectric loads this
+     * class once per sandbox (SDK, graphics mode...): the copy started last takes the ports over,
+     * so that the test methods below read the store that the app's requests reach.
      */
     public static synchronized void start() throws Exception {
-        if (store != null) {
+        Object running = System.getProperties().get("apiserver.stop");
+        if (store != null && running == stop) {
             return;
+        } else if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
-        Store s = new Store(new File("stubs/apiserver/data.json"));
+        Store s = store != null ? store : new Store(new File("stubs/apiserver/data.json"));
         char[] password = System.getProperty("apiserver.keystore.password", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(System.getProperty("apiserver.keystore", "target/tls.p12"));
@@ -141,6 +148,12 @@ public class ApiServer implements HttpHandler {
         https.createContext("/", api);
         http.start();
         https.start();
+        final HttpServer listening = http;
+        stop = () -> {
+            listening.stop(0);
+            https.stop(0);
+        };
+        System.getProperties().put("apiserver.stop", stop);
         for (String uid : s.doctors.keySet()) {
             xmppRegister(uid);
         }
