@@ -50,6 +50,7 @@ public class ScreensTest {
         for (Class<?> screen : new Class<?>[] {GuideActivity.class, LoginActivity.class, RegistActivity.class, FindpwdActivity.class}) {
             open(intent(screen));
         }
+        // the device has a position: the main screen stores it for the nearby doctors' list
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.915);
