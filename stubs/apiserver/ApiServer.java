@@ -56,6 +56,13 @@ public class ApiServer implements HttpHandler {
 
     private static Store store;
     private static int uploads;
+    /**
+     * The servers this copy of the class started. Each Robolectric sandbox of a test JVM loads its
+     * own copy with its own Store; the copy whose servers hold the ports is named by a system
+     * property, and a test in another sandbox takes the ports over from it.
+     */
+    private static HttpServer[] servers;
+    private static final String RUNNING = "apiserver.running";
 
     private interface Route {
         JsonElement answer(Req r) throws Fail;
@@ -99,14 +106,15 @@ public class ApiServer implements HttpHandler {
     }
 
     /**
-     * Starts the server once per JVM. Keystore: system properties apiserver.keystore (default
-     * target/tls.p12) and apiserver.keystore.password (default changeit).
+     * Starts the server once per JVM, and again when a test of another sandbox took the ports over.
+     * Keystore: system properties apiserver.keystore (default target/tls.p12) and
+     * apiserver.keystore.password (default changeit).
      */
     public static synchronized void start() throws Exception {
-        if (store != null) {
+        if (store != null && System.getProperties().get(RUNNING) == servers) {
             return;
         }
-        Store s = new Store(new File("stubs/apiserver/data.json"));
+        Store s = store != null ? store : new Store(new File("stubs/apiserver/data.json"));
         char[] password = System.getProperty("apiserver.keystore.password", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(System.getProperty("apiserver.keystore", "target/tls.p12"));
@@ -121,6 +129,11 @@ public class ApiServer implements HttpHandler {
         tls.init(kmf.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        if (System.getProperties().get(RUNNING) instanceof HttpServer[]) {
+            for (HttpServer server : (HttpServer[]) System.getProperties().get(RUNNING)) {
+                server.stop(0);
+            }
+        }
         HttpServer http = null;
         HttpsServer https;
         try {
@@ -141,6 +154,8 @@ public class ApiServer implements HttpHandler {
         https.createContext("/", api);
         http.start();
         https.start();
+        servers = new HttpServer[]{http, https};
+        System.getProperties().put(RUNNING, servers);
         for (String uid : s.doctors.keySet()) {
             xmppRegister(uid);
         }

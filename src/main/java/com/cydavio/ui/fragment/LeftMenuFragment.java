@@ -40,6 +40,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 	private LinearLayout feedbackLayout;// 意见反馈
 	private LinearLayout setLayout;// 我的设置
 	private TextView nickName;
+	private Badge posted;// the totals onClick posts for MainFragment; not to be added here again
 
 	@Override
 	public View initView() {
@@ -114,7 +115,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 			badge2.setOrder_count(Integer.parseInt("".equals(myOrderCount.getText()
 					.toString().trim()) ? "0" : myOrderCount.getText()
 							.toString().trim()));
-			EventBus.getDefault().post(badge2);
+			EventBus.getDefault().post(posted = badge2);
 			
 			break;
 		case R.id.main_left_user_info_my_dossier_layout:// 我的档案
@@ -133,7 +134,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 			badge1.setOrder_count(Integer.parseInt("".equals(myOrderCount.getText()
 					.toString().trim()) ? "0" : myOrderCount.getText()
 							.toString().trim()));
-			EventBus.getDefault().post(badge1);
+			EventBus.getDefault().post(posted = badge1);
 			
 			break;
 		case R.id.main_left_user_info_my_sweep:// 扫一扫
@@ -163,6 +164,9 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void onEventMainThread(Badge badge) {
+		if (badge == posted) {
+			return;
+		}
 		if (badge.getOrder_count() > 0) {
 			if (!TextUtils.isEmpty(myOrderCount.getText().toString().trim())) {
 				if (Integer.parseInt(myOrderCount.getText().toString().trim()) <= 0) {

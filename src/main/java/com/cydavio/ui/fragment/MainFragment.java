@@ -192,12 +192,19 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         EventBus.getDefault().register(this);
         photo.setOnClickListener(this);
         circleMenu.setICircleMenuEvent(this);
+        DialogManager.setIReSendMsg(this);
         circleMenu.setRecordListener(new VoiceRecorderButton.AudioRecorderListener() {
 
             @Override
             public void tooShort() {
                 dialogManager.tooShort();
-                dialogManager.dismissDialog();
+                // left up a second so that "too short" is seen
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialogManager.dismissDialog();
+                    }
+                }, 1000);
             }
 
             @Override

@@ -1,0 +1,71 @@
+package com.cydavio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydavio.Env;
+import com.cydavio.R;
+import com.cydavio.ui.activity.PhotoPagerActivity;
+import com.cydavio.ui.activity.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Playing a video and viewing photos, with the extras their callers give. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+
+    @Test
+    public void aVideoPlaysToItsEndAndCloses() throws Exception {
+        Env.servers();
+        String url = "http://app.example/files/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(5000, 100));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("url", url).putExtra("thumb", "http://app.example/files/video_thumb.jpg")).setup().get();
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.play_videos_SurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("00:05", ((TextView) player.findViewById(R.id.play_videos_maxtime_text)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.play_videos_thumb_image).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void photosOpenAtTheGivenOneAndATapCloses() throws Exception {
+        Env.servers();
+        Intent intent = new Intent().putExtra("current_item", 1).putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList(
+                "http://app.example/files/img1.jpg", "http://app.example/files/img2.jpg", "http://app.example/files/img3.jpg")));
+        PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.photo_pager_viewpager);
+        TextView indicator = (TextView) pager.findViewById(R.id.photo_pager_indicator);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("2/3", indicator.getText().toString());
+        pages.setCurrentItem(2);
+        assertEquals("3/3", indicator.getText().toString());
+        pages.getChildAt(0).performClick();
+        assertTrue(pager.isFinishing());
+    }
+}
