@@ -55,9 +55,14 @@ public class ApiServer implements HttpHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static Store store;
-    /** Stops this copy's listeners; kept in the system properties while this copy answers. */
-    private static Runnable stop;
     private static int uploads;
+    /**
+     * The servers this copy of the class started. Each Robolectric sandbox of a test JVM loads its
+     * own copy with its own Store; the copy whose servers hold the ports is named by a system
+     * property, and a test in another sandbox takes the ports over from it.
+     */
+    private static HttpServer[] servers;
+    private static final String RUNNING = "apiserver.running";
 
     private interface Route {
         JsonElement answer(Req r) throws Fail;
@@ -101,17 +106,13 @@ public class ApiServer implements HttpHandler {
     }
 
     /**
-     * Starts the server once per JVM. Keystore: system properties apiserver.keystore (default
-     * target/tls.p12) and apiserver.keystore.password (default changeit). Robolectric loads this
-     * class once per sandbox (SDK, graphics mode...): the copy started last takes the ports over,
-     * so that the test methods below read the store that the app's requests reach.
+     * Starts the server once per JVM, and again when a test of another sandbox took the ports over.
+     * Keystore: system properties apiserver.keystore (default target/tls.p12) and
+     * apiserver.keystore.password (default changeit).
      */
     public static synchronized void start() throws Exception {
-        Object running = System.getProperties().get("apiserver.stop");
-        if (store != null && running == stop) {
+        if (store != null && System.getProperties().get(RUNNING) == servers) {
             return;
-        } else if (running instanceof Runnable) {
-            ((Runnable) running).run();
         }
         Store s = store != null ? store : new Store(new File("stubs/apiserver/data.json"));
         char[] password = System.getProperty("apiserver.keystore.password", "changeit").toCharArray();
@@ -128,6 +129,11 @@ public class ApiServer implements HttpHandler {
         tls.init(kmf.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        if (System.getProperties().get(RUNNING) instanceof HttpServer[]) {
+            for (HttpServer server : (HttpServer[]) System.getProperties().get(RUNNING)) {
+                server.stop(0);
+            }
+        }
         HttpServer http = null;
         HttpsServer https;
         try {
@@ -148,12 +154,8 @@ public class ApiServer implements HttpHandler {
         https.createContext("/", api);
         http.start();
         https.start();
-        final HttpServer listening = http;
-        stop = () -> {
-            listening.stop(0);
-            https.stop(0);
-        };
-        System.getProperties().put("apiserver.stop", stop);
+        servers = new HttpServer[]{http, https};
+        System.getProperties().put(RUNNING, servers);
         for (String uid : s.doctors.keySet()) {
             xmppRegister(uid);
         }
