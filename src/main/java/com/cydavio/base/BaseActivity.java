@@ -80,7 +80,10 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("action_account_other_login".equals(action)) {//登录在别处
-                mXxService.logout();
+                // 只有绑定了聊天服务的界面(主界面、设置)持有它
+                if (mXxService != null) {
+                    mXxService.logout();
+                }
                 LogUtils.d("我掉线了");
                 BaseApplication.patientInfoManager.putBoolean("login", false);
                 startActivity(new Intent(BaseActivity.mForegroundActivity, LoginActivity.class));

@@ -23,6 +23,7 @@ public class NewMsgBroadCastReceiver extends BroadcastReceiver {
         if (BroadcastConst.ACTION_SHOW_PAY_WINDOW.equals(action)) {
             Intent payIntent = new Intent(context, PaymentActivity.class);
             payIntent.putExtras(intent);
+            payIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(payIntent);
         } else if (BroadcastConst.PUSH_MESSAGE_ACTION.equals(action)) {
             String type = intent.getStringExtra("type");

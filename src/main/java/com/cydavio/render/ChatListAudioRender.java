@@ -63,12 +63,6 @@ public class ChatListAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 		chatTips = mHolder.obtainView(R.id.chat_tips, TextView.class);
 		chatTime = mHolder.obtainView(R.id.chat_time, TextView.class);
 		tipsLayout = mHolder.obtainView(R.id.tips_layout, LinearLayout.class);
-		//用来表示已读
-		if (entity.getIsRead() == 0) {
-			entity.setIsRead(1);
-			chatDBUtil.updateChatMessage(entity);
-		}
-
 		// isFromMe 0 shows the other side's layout, 1 shows the own layout; any other value leaves
 		// both layouts as the reused row last had them.
 		if (entity.getIsFromMe() == 0) {

@@ -11,10 +11,11 @@ import com.cydavio.adapter.ChatAdapter2;
 import com.cydavio.base.BaseTypeHolder;
 import com.cydavio.bean.ChatMessage;
 import com.cydavio.event.AdapterTypeRender;
+import com.cydavio.utils.TimeUtils;
 
 /**
- * Renders a tips row: one pre-inflated view wrapped in a holder that the adapter reuses. The
- * message for the position is read but no text is set here.
+ * Renders a tips row: one pre-inflated view wrapped in a holder that the adapter reuses; it shows
+ * the message's time and text.
  */
 public class ChatListTipsRender implements AdapterTypeRender<BaseTypeHolder> {
     private final BaseTypeHolder mHolder;
@@ -45,6 +46,8 @@ public class ChatListTipsRender implements AdapterTypeRender<BaseTypeHolder> {
 
         time = mHolder.obtainView(R.id.chat_time, TextView.class);
         tips = mHolder.obtainView(R.id.chat_tips, TextView.class);
+        time.setText(TimeUtils.friendly_time(TimeUtils.convert(message.getCreateData())));
+        tips.setText(message.getMsgDetail());
     }
 
     @Override

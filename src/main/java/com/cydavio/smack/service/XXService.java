@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.cydavio.base.BaseApplication;
 import com.cydavio.bean.ChatMessage;
@@ -304,7 +305,7 @@ public class XXService extends Service {
             g.setJid(fromJid);
             MultiUserChat muc = mRooms.get(fromJid);
             String subject = muc == null ? null : muc.getSubject();
-            g.setGroupName(subject == null ? StringUtils.parseName(fromJid) : subject);
+            g.setGroupName(TextUtils.isEmpty(subject) ? StringUtils.parseName(fromJid) : subject);
             roster.setGroup(g);
         } else if (user != null || !known) {
             roster.setDoctor(doctor);
@@ -321,6 +322,10 @@ public class XXService extends Service {
             rosterDBUtil.instertRoster(roster);
         }
         notifyNewMsg(fromJid, chatType, msg.getPacketID());
+        // 医生提示付费: the body is the order's service_sn, by which PaymentActivity loads it
+        if (contentType == BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE) {
+            sendBroadcast(new Intent(BroadcastConst.ACTION_SHOW_PAY_WINDOW).putExtra("fromJid", fromJid).putExtra("service_sn", msg.getBody()));
+        }
     }
 
     private void fillMessage(ChatMessage chatMessage, String packetId, String groupJid, String detail, int msgType, int actionType,

@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
      */
     public void onEventMainThread(NewMsgEvent event) {
         if (isChating) {//当前是在聊天页,判断当前接收信息是不是正在聊天的信息,如果不是就更新未读提示
-            if (mCurrentChatFromJid.equals(event.getFromJid()) || mCurrentChatType == event.getChatType()) {
+            if (mCurrentChatFromJid.equals(event.getFromJid()) && mCurrentChatType == event.getChatType()) {
                 EventBus.getDefault().post(new NotifyMsgAdapterEvent(mCurrentChatType, event.getPacketId()));
             } else {
                 circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0).size() > 0 ? true : false);
@@ -729,7 +729,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
             closeCurrentChat();
         }
         roster.setIsRead(1);
-        rosters.add(position,roster);
+        rosters.set(position, roster);
         adapter.setRosters(rosters);
         adapter.notifyDataSetChanged();
         // The roster is saved as read before the unread marker is recomputed below, so the marker
