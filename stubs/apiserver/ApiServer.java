@@ -99,7 +99,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /**
-     * Starts the server once per JVM. Keystore: system properties apiserver.keystore (default
+     * Starts the server once per sandbox. Keystore: system properties apiserver.keystore (default
      * target/tls.p12) and apiserver.keystore.password (default changeit).
      */
     public static synchronized void start() throws Exception {
@@ -121,6 +121,11 @@ public class ApiServer implements HttpHandler {
         tls.init(kmf.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        // Robolectric loads this class anew for each sandbox (test config): an earlier one's servers give way
+        HttpServer[] earlier = (HttpServer[]) System.getProperties().get(ApiServer.class.getName());
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].stop(0);
+        }
         HttpServer http = null;
         HttpsServer https;
         try {
@@ -141,6 +146,7 @@ public class ApiServer implements HttpHandler {
         https.createContext("/", api);
         http.start();
         https.start();
+        System.getProperties().put(ApiServer.class.getName(), new HttpServer[]{http, https});
         for (String uid : s.doctors.keySet()) {
             xmppRegister(uid);
         }

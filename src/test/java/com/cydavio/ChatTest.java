@@ -255,7 +255,7 @@ public class ChatTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         record.performLongClick();
         Env.waitFor("recording", () -> true);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         sent = media(received(inbox));
         assertEquals(1, sent.getType());
