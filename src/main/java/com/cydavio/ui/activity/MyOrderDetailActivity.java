@@ -232,6 +232,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 intent = new Intent();
                 intent.putExtra("type", "complain");
                 intent.putExtra("order", order);
+                intent.putExtra("position", position);
                 intent.setClass(this, FeedBackActivity.class);
                 startActivity(intent);
                 break;
