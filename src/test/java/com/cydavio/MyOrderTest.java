@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,10 +73,10 @@ public class MyOrderTest {
             Env.waitFor("badge reset", () -> unread() == 0);
 
             View layout = list.findViewById(R.id.myorder_activity_refresh_layout);
-            swipeUp(layout);
+            swipeUp(recycler, layout);
             Env.waitFor("page 1", () -> recycler.getAdapter().getItemCount() == 8);
             assertEquals("申诉中", text(row(6), R.id.myorder_list_item_state));
-            swipeUp(layout);
+            swipeUp(recycler, layout);
             Env.waitFor("last page", () -> "已经是最后一页啦".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(8, recycler.getAdapter().getItemCount());
             list.onRefresh();
@@ -112,7 +113,7 @@ public class MyOrderTest {
         assertEquals("订单编号" + sn(1), texts(detail.findViewById(R.id.myorder_detail_order_num_parent)));
         String left = texts(countdown);
         assertTrue(left, left.startsWith("002359"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         assertTrue(texts(countdown).compareTo(left) < 0);
 
         detail.findViewById(R.id.myorder_detail_activity_btn_sure).performClick();
@@ -205,10 +206,9 @@ public class MyOrderTest {
         assertEquals("1001@localhost", chatJid(detail));
     }
 
-    private static String chatJid(Activity from) {
-        Intent chat = shadowOf(from).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), chat.getComponent().getClassName());
-        return ((Roster) chat.getSerializableExtra("roster")).getDoctor().getDocJid();
+    /** The doctor of the chat started from this screen. */
+    static String chatJid(Activity from) {
+        return ((Roster) next(from, MainActivity1.class).getSerializableExtra("roster")).getDoctor().getDocJid();
     }
 
     /** Taps the order's row and opens the detail it starts. */
@@ -219,10 +219,22 @@ public class MyOrderTest {
         return detail;
     }
 
-    private static <T extends Activity> T start(Activity from, Class<T> screen) {
+    static <T extends Activity> T start(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    }
+
+    /** The screen started from this one, its extras copied as Android hands them over. */
+    static Intent next(Activity from, Class<? extends Activity> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private JsonObject order(int i) {
@@ -263,6 +275,11 @@ public class MyOrderTest {
     }
 
     private View row(int i) {
+        return row(recycler, i);
+    }
+
+    /** The list's row i, scrolled into view. */
+    static View row(RecyclerView recycler, int i) {
         recycler.scrollToPosition(i);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
@@ -270,17 +287,17 @@ public class MyOrderTest {
         return recycler.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** A finger pulling the list up past its last row (load more). */
-    private void swipeUp(View layout) {
-        row(recycler.getAdapter().getItemCount() - 1);
+    static void swipeUp(RecyclerView recycler, View layout) {
+        row(recycler, recycler.getAdapter().getItemCount() - 1);
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));

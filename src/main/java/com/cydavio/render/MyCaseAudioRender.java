@@ -201,6 +201,7 @@ public class MyCaseAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 				if (position == MediaPlayManager.getCurrentPosition() && MediaPlayManager.isPlaying()) {// 停止播放
 					MediaPlayManager.stop();
 					handler.removeMessages(0);
+					mCurrentProgress = 0;
 					progress.setText(TimeUtils.getInt2String(mCurrentProgress));
 					duration.setText(TimeUtils.getInt2String(max));
 				} else {

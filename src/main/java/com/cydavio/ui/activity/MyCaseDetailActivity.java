@@ -431,22 +431,16 @@ public class MyCaseDetailActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Empties the photo URL list when the activity stops. The click listeners keep referring
-        // to this same list.
-        photos.clear();
         super.onStop();
     }
 
     /**
-     * Runs on the main thread after a comment is posted. The text and score are read from
-     * dataEntity, not from the event.
+     * Runs on the main thread after a comment is posted; shows the event's text and score.
      */
     public void onEventMainThread(MyCaseCommentEvent event) {
         noCommentLayout.setVisibility(View.GONE);
         commentLayout.setVisibility(View.VISIBLE);
-        commentTextView.setText(dataEntity.getComment());
-        if (!TextUtils.isEmpty(dataEntity.getScore())) {
-            commentRatingbar.setRating(Float.parseFloat(dataEntity.getScore()));
-        }
+        commentTextView.setText(event.getComment());
+        commentRatingbar.setRating(event.getScore());
     }
 }
