@@ -78,8 +78,13 @@ public class DocInfoActivity extends BaseActivity implements RadioGroup.OnChecke
 
         mRadioGroup.check(R.id.rb_introduce);
         // onPageSelected does not fire for the starting page, so the first fragment is loaded by
-        // hand.
-        fragmentList.get(0).initData();
+        // hand, once the pager's first layout has made its view.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                fragmentList.get(0).initData();
+            }
+        });
     }
 
     @Override

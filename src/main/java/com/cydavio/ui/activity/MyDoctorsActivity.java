@@ -91,6 +91,9 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
                                 adapter = new MyDoctorsAdapter(MyDoctorsActivity.this, doctorList);
                                 adapter.setmClickListener(MyDoctorsActivity.this);
                                 recyclerView.setAdapter(adapter);
+                            } else {
+                                adapter.setDataList(doctorList);
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             setEmptyView(false, true);

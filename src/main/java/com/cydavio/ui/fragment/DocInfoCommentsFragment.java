@@ -43,8 +43,6 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
         recycler.setItemAnimator(new DefaultItemAnimator());
         DefaultItemDecoration decoration = new DefaultItemDecoration();
         recycler.addItemDecoration(decoration);
-        // 10: first load, 11: refresh, 12: load more
-        mCurrentState = 10;
         //设置加载等待动画颜色变换
         refreshLayout.setColor(R.color.green, R.color.blue, R.color.red, R.color.yellow);
         //设置加载时是否显示全屏
@@ -65,6 +63,8 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
     public void initData() {
         // Pages are counted from 0; initData always starts over at the first page.
         mCurrentPage = 0;
+        // 10: first load, 11: refresh, 12: load more
+        mCurrentState = 10;
         token = getArguments().getString("token");
         uid = getArguments().getString("uid");
         getData(token, uid, "comment", mCurrentPage, CommentList.class);

@@ -127,6 +127,8 @@ public class DocInfoReportFragment extends BaseFragment implements
                 refreshLayout.setRefreshing(false);
                 report = result;
                 initViewPagerData(result);
+                // each load draws both charts anew in place of the last ones
+                chartGroup.removeAllViews();
                 showLineChart(result);
                 showPieChart(result);
             }
@@ -167,9 +169,6 @@ public class DocInfoReportFragment extends BaseFragment implements
 
         // 设置数据
         setPieData(report.getData().getStats().getContacts(), report.getData().getStats().getContacts().size());
-        // Each load inflates a new view, and removing this new, unattached view does nothing. The
-        // previous chart stays, so every refresh adds another pie below it.
-        chartGroup.removeView(mChartPie);
         chartGroup.addView(mChartPie);
     }
 
@@ -273,8 +272,6 @@ public class DocInfoReportFragment extends BaseFragment implements
 
         YAxis rightAxis = mLine.getAxisRight();
         rightAxis.setEnabled(false);
-        // The same holds here: each refresh appends one more line chart to chartGroup.
-        chartGroup.removeView(mChartLine);
         chartGroup.addView(mChartLine);
     }
 
