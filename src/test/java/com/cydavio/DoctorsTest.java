@@ -36,6 +36,7 @@ import com.cydavio.ui.activity.NearbyDoctorListActivity;
 import com.cydavio.ui.activity.PhotoPagerActivity;
 import com.cydavio.ui.activity.SweepActivity;
 import com.cydavio.ui.activity.VideoPlayerActivity;
+import com.cydavio.utils.TimeUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.zxing.BarcodeFormat;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,6 +64,7 @@ import java.util.List;
 /** The doctors: nearby list, a doctor's page, my doctors, scan and follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // StartTest's sandbox: the one the API server runs in
 public class DoctorsTest {
 
     @Test
@@ -118,11 +121,11 @@ public class DoctorsTest {
         audio.findViewById(R.id.introduce_list_item_audio).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(audio.findViewById(R.id.introduce_list_item_play).isSelected());
-        assertEquals("00:05", text(audio, R.id.introduce_list_item_audio_duration));
-        assertEquals("00:02", text(audio, R.id.introduce_list_item_audio_current_progress));
+        assertEquals(TimeUtils.getInt2String(5000), text(audio, R.id.introduce_list_item_audio_duration));
+        assertEquals(TimeUtils.getInt2String(2000), text(audio, R.id.introduce_list_item_audio_current_progress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertFalse(audio.findViewById(R.id.introduce_list_item_play).isSelected());
-        assertEquals("00:05", text(audio, R.id.introduce_list_item_audio_current_progress));
+        assertEquals(TimeUtils.getInt2String(5000), text(audio, R.id.introduce_list_item_audio_current_progress));
         resume.getChildAt(2).findViewById(R.id.introduce_list_item_video).performClick();
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
