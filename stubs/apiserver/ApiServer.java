@@ -12,6 +12,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,6 +165,7 @@ public class ApiServer implements HttpHandler {
         for (String uid : s.doctors.keySet()) {
             xmppRegister(uid);
         }
+        createRooms();
         System.out.println("API server: listening on 127.0.0.1:80 and :443");
     }
 
@@ -877,6 +884,31 @@ public class ApiServer implements HttpHandler {
             }
         } catch (IOException | InterruptedException e) {
             System.out.println("API server: prosodyctl register " + user + " failed: " + e);
+        }
+    }
+
+    /** Makes each group's chat room, persistent and owned by its first doctor, before a patient joins it. */
+    private static void createRooms() {
+        String domain = store.setting("xmpp_domain");
+        for (JsonElement group : store.groups) {
+            String owner = group.getAsJsonObject().getAsJsonArray("doctors").get(0).getAsString();
+            String room = group.getAsJsonObject().get("name").getAsString() + "@conference." + domain;
+            ConnectionConfiguration config = new ConnectionConfiguration(store.setting("openfire_ip"), 5222, domain);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            XMPPConnection connection = new XMPPConnection(config);
+            try {
+                connection.connect();
+                connection.login(owner, XMPP_PASSWORD);
+                MultiUserChat chat = new MultiUserChat(connection, room);
+                chat.join(owner);
+                Form form = chat.getConfigurationForm().createAnswerForm();
+                form.setAnswer("muc#roomconfig_persistentroom", true);
+                chat.sendConfigurationForm(form);
+            } catch (XMPPException e) {
+                System.out.println("API server: chat room " + room + " not made: " + e);
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 
