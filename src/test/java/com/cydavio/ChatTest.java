@@ -317,7 +317,13 @@ public class ChatTest {
         doc2.sendPacket(chat("李敏", "血糖正常"));
         doctors.get(0).sendPacket(chat("王建国", "单聊消息"));
         RosterDBUtil rosters = RosterDBUtil.getInstance(main.get());
-        Env.waitFor("three conversations", () -> rosters.queryRosterList(uid(), 0).size() == 3);
+        Env.waitFor("five unread in three conversations", () -> {
+            int unread = 0;
+            for (Roster r : rosters.queryRosterList(uid(), 0)) {
+                unread += r.getUnReadCount();
+            }
+            return unread == 5 && rosters.queryRosterList(uid(), 0).size() == 3;
+        });
         Env.waitFor("unread dot", () -> unreadPoint().getVisibility() == View.VISIBLE);
 
         main.get().findViewById(R.id.unread_layout).performClick();

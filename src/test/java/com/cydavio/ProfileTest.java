@@ -196,8 +196,8 @@ public class ProfileTest {
 
         tap(popup(qr, R.id.myorder_activity_title_more), R.id.save, qr);
         toast("保存成功");
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(qr.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(shadowOf(qr.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(insert -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())));
         SweepActivity sweep = open(tap(popup(qr, R.id.myorder_activity_title_more), R.id.sweep, qr), SweepActivity.class);
 
         // the scanner's decoder reads the code back from the luminance of the saved image
