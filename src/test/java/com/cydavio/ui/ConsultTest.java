@@ -70,10 +70,8 @@ public class ConsultTest {
         assertTrue("blank text is not sent", pop.isShowing());
         input.setText("头疼三天了");
         pop.getContentView().findViewById(R.id.send).performClick();
-        Env.waitFor("consult", () -> consults(phone).size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Env.waitFor("answer", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("头疼三天了", consults(phone).get(0).get("content").getAsString());
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(pop.isShowing());
     }
 
@@ -143,9 +141,7 @@ public class ConsultTest {
         assertEquals(5, ((ProgressBar) dialog.findViewById(R.id.dialog_recorder_voice_level)).getProgress());
         up(button);
         assertFalse(dialog.isShowing());
-        Env.waitFor("consult", () -> consults(phone).size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Env.waitFor("answer", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         byte[] mp3 = stored(consults(phone).get(0));
         assertEquals(0xFFF3, (mp3[0] & 0xFF) << 8 | mp3[1] & 0xFF); // an MPEG-2 layer III frame
     }
