@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -12,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +43,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -195,7 +199,8 @@ public class ApiServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             if (path.startsWith("/files/") || path.startsWith("/protocol/")) { // uploads, data file media, agreements
-                String name = path.substring(path.indexOf('/', 1) + 1);
+                // a thumbnail (name.jpg_WxH, made by the app) is answered with the image itself
+                String name = path.substring(path.indexOf('/', 1) + 1).replaceFirst("(\\.\\w+)_\\d+x\\d+$", "$1");
                 File file = new File(UPLOADS, name);
                 if (!file.isFile()) {
                     file = new File(SHIPPED, name);
@@ -351,7 +356,8 @@ public class ApiServer implements HttpHandler {
                 break;
             }
         }
-        return obj("downloadUrl", newer ? store.setting("version_download_url") : "");
+        // no data when the app is up to date: the older main screen offers any data it gets
+        return newer ? obj("downloadUrl", store.setting("version_download_url")) : JsonNull.INSTANCE;
     }
 
     private static int part(String[] version, int i) {
@@ -780,6 +786,8 @@ public class ApiServer implements HttpHandler {
         UPLOADS.mkdirs();
         for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
             String name = (++uploads) + "_" + r.fileNames.get(file.getKey()).replaceAll("[^A-Za-z0-9._-]", "_");
+            // an image is named with its size (name_WxH.jpg): the app reads it to ask for thumbnails
+            name = name.replaceFirst("(\\.(?i)(jpe?g|png|gif))$", size(file.getValue()) + "$1");
             try {
                 FileOutputStream out = new FileOutputStream(new File(UPLOADS, name));
                 try {
@@ -793,6 +801,15 @@ public class ApiServer implements HttpHandler {
             urls.add(FILES_URL + name);
         }
         return urls;
+    }
+
+    private static String size(byte[] image) {
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+            return img == null ? "" : "_" + img.getWidth() + "x" + img.getHeight();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     // ---------------------------------------------------------------- helpers

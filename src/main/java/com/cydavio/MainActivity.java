@@ -866,6 +866,7 @@ public class MainActivity extends BaseActivity implements
 	@OnClick(value={R.id.main_left_user_info_my_feedback_layout})
 	private void main_left_user_info_my_feedback_layoutClick(View view){
 		Intent intent = new Intent(MainActivity.this, FeedBackActivity.class);
+		intent.putExtra("type", "feedback");
 		startActivity(intent);
 	}
 	@OnClick(value={R.id.main_left_user_info_my_set_layout})

@@ -119,6 +119,7 @@ public class MyContactsActivity extends BaseActivity implements
     private void gotoMainActivity(Roster roster) {
         Intent intent = new Intent(mContext, MainActivity.class);
         intent.putExtra("roster", roster);
+        intent.putExtra("phoneNum", getUserInfo().getPhoneNum());
         // Clears activities above an existing MainActivity instead of stacking a new one on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mContext.startActivity(intent);

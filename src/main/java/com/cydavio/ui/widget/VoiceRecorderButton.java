@@ -216,9 +216,9 @@ public class VoiceRecorderButton extends ImageView {
                 } else if (mCurrentState == STATE_RECORDING) { // 正常录制结束
                     try {
                         recorder.stopRecording();
-                        reset();
                         if (audioRecorderListener != null)
                             audioRecorderListener.onFinish(mTime, recorder.getCurrentFilePath());
+                        reset();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
