@@ -82,11 +82,7 @@ public class ChatTest {
     /** The doctor app's room (new, no earlier history), then a new patient on the main screen until it joined it. */
     private MultiUserChat start() throws Exception {
         Env.servers();
-        XMPPConnection doc = doctor("1001", "doctor");
-        MultiUserChat room = new MultiUserChat(doc, ROOM); // one object: Smack drops a collected one's room listener
-        configure(room, false);
-        room.destroy("", null); // made anew: no earlier test's history
-        configure(room, true);
+        MultiUserChat room = freshRoom(doctor("1001", "doctor"));
         phone = Env.login();
         main = Robolectric.buildActivity(MainActivity1.class).setup();
         while (started() != null) {
@@ -100,6 +96,15 @@ public class ChatTest {
             }
             return false;
         });
+        return room;
+    }
+
+    /** Doctor 1001's room made anew (no earlier test's history) before a patient joins it. */
+    static MultiUserChat freshRoom(XMPPConnection doctor) throws Exception {
+        MultiUserChat room = new MultiUserChat(doctor, ROOM); // one object: Smack drops a collected one's room listener
+        configure(room, false);
+        room.destroy("", null);
+        configure(room, true);
         return room;
     }
 
@@ -239,7 +244,7 @@ public class ChatTest {
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
         AcceptMediaPacketExtension sent = media(received(inbox));
         assertEquals(3, sent.getType());
-        assertTrue(sent.getAttUrl(), sent.getAttUrl().matches("http://app.example/files/\\d+_chat-photo.jpg"));
+        assertTrue(sent.getAttUrl(), sent.getAttUrl().matches("http://app.example/files/\\d+_chat-photo_\\d+x\\d+.jpg"));
 
         File video = new File("target/chat-video.mp4");
         Files.write(video.toPath(), new byte[64]);

@@ -52,6 +52,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +69,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The older main screen (com.cydavio.MainActivity) and its contacts list. */
@@ -93,6 +96,8 @@ public class OldMainTest {
      * own connection then finds it done), to whom each doctor has written; the contacts list opened.
      */
     private MyContactsActivity contacts(String... uids) throws Exception {
+        Env.servers();
+        MultiUserChat room = ChatTest.freshRoom(doctor(uids[0]));
         phone = Env.login();
         uid = apiserver.ApiServer.account(phone).uid;
         Robolectric.buildActivity(MainActivity1.class).setup();
@@ -101,7 +106,9 @@ public class OldMainTest {
         for (String doctor : uids) {
             say(doctor, 0, "您好", null);
         }
-        Env.waitFor("contacts", () -> RosterDBUtil.getInstance(RuntimeEnvironment.getApplication()).queryRosterList(uid, 2).size() == uids.length);
+        // a group conversation too, which is no contact of this older list
+        room.sendMessage(dress(room.createMessage(), uids[0], 0, "大家好", null));
+        Env.waitFor("contacts", () -> RosterDBUtil.getInstance(RuntimeEnvironment.getApplication()).queryRosterList(uid, 2).size() == uids.length + 1);
         return Robolectric.buildActivity(MyContactsActivity.class).setup().get();
     }
 
@@ -123,6 +130,10 @@ public class OldMainTest {
 
     /** The doctor (a data file account, logged in as its own chat client) sends the patient a message. */
     private void say(String doctor, int type, String body, String url) throws Exception {
+        doctor(doctor).sendPacket(dress(new Message(uid + "@localhost", Message.Type.chat), doctor, type, body, url));
+    }
+
+    private XMPPConnection doctor(String doctor) throws Exception {
         XMPPConnection c = doctors.get(doctor);
         if (c == null) {
             ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
@@ -132,7 +143,11 @@ public class OldMainTest {
             c.login(doctor, "<XMPP_PASSWORD>");
             doctors.put(doctor, c);
         }
-        Message m = new Message(uid + "@localhost", Message.Type.chat);
+        return c;
+    }
+
+    /** The message with the doctor app's elements. */
+    private static Message dress(Message m, String doctor, int type, String body, String url) {
         m.setBody(body);
         AcceptUserPacketExtension user = new AcceptUserPacketExtension();
         user.setPacketContent(new StringBuffer("<user xmlns='com:cribn:user' name='医生" + doctor + "' header='' at='1'/>"));
@@ -145,7 +160,7 @@ public class OldMainTest {
             media.setPacketContent(new StringBuffer("<media xmlns='com:cribn:media' type='" + type + "' att='" + url + "' thumb='" + url + "' width='0' height='0' duration='3'/>"));
             m.addExtension(media);
         }
-        c.sendPacket(m);
+        return m;
     }
 
     /** The next message the doctor gets, with its content and media types. */
@@ -244,7 +259,7 @@ public class OldMainTest {
         settle(contacts);
         assertEquals(2, names(list).size());
         assertFalse(names(list).contains(deleted));
-        assertEquals(2, RosterDBUtil.getInstance(contacts).queryRosterList(uid, 2).size());
+        assertEquals(3, RosterDBUtil.getInstance(contacts).queryRosterList(uid, 2).size());
 
         String opened = textIn(list.getChildAt(0), R.id.mycontacts_list_item_doctor_name_text);
         String other = textIn(list.getChildAt(1), R.id.mycontacts_list_item_doctor_name_text);
@@ -253,15 +268,22 @@ public class OldMainTest {
         View solo = main.findViewById(R.id.main_solo_im_layout);
         assertEquals(opened, textIn(solo, R.id.solo_im_doctor_name_text));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(main, R.id.activity_main_left_menu_patient_nickname));
-        // the other doctor's unread chat waits on the roster bar
-        assertEquals("1", textIn(solo, R.id.solo_im_doctors_unread_message_count_text));
+        // the other doctor's and the group's unread chats wait on the roster bar
+        assertEquals("2", textIn(solo, R.id.solo_im_doctors_unread_message_count_text));
         solo.findViewById(R.id.solo_im_doctors_unread_message_count_text).performClick();
         HorizontalListView bar = (HorizontalListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.main_roster_horizontalListView);
         settle(main);
-        assertEquals(other, textIn(bar.getChildAt(0), R.id.roster_list_item_name));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        View otherItem = null;
+        Set<String> waiting = new HashSet<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            waiting.add(textIn(bar.getChildAt(i), R.id.roster_list_item_name));
+            otherItem = other.equals(textIn(bar.getChildAt(i), R.id.roster_list_item_name)) ? bar.getChildAt(i) : otherItem;
+        }
+        assertEquals(new HashSet<>(Arrays.asList(other, "heart_group")), waiting);
+        int x = otherItem.getLeft() + 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(other, textIn(solo, R.id.solo_im_doctor_name_text));
 
         click(contacts, R.id.base_activity_title_image_back);

@@ -55,9 +55,11 @@ public class RosterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.roster_list_item, parent, false);
         }
         Roster roster = rosters.get(position);
-        ((SimpleDraweeView) convertView.findViewById(R.id.roster_list_item_photo))
-                .setImageURI(UIUtils.getDocPhotoUri(roster.getDoctor().getDocHeaderUrl()));
-        ((TextView) convertView.findViewById(R.id.roster_list_item_name)).setText(roster.getDoctor().getDocName());
+        boolean group = roster.getRosterType() == 2;// 群组
+        ((SimpleDraweeView) convertView.findViewById(R.id.roster_list_item_photo)).setImageURI(UIUtils.getDocPhotoUri(
+                group ? roster.getGroup().getGroupHeader() : roster.getDoctor().getDocHeaderUrl()));
+        ((TextView) convertView.findViewById(R.id.roster_list_item_name))
+                .setText(group ? roster.getGroup().getGroupName() : roster.getDoctor().getDocName());
         return convertView;
     }
 }

@@ -17,6 +17,7 @@ import com.cydavio.views.SwipeListView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.Iterator;
 import java.util.List;
 
 public class MyContactsActivity extends BaseActivity implements
@@ -49,6 +50,12 @@ public class MyContactsActivity extends BaseActivity implements
         // Loads contacts for the signed-in user; the list must be non-null here, as size is read
         // without a check.
         rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 2);
+        // 群组会话不是联系人: 这一列表和它打开的单聊界面只有医生
+        for (Iterator<Roster> it = rosters.iterator(); it.hasNext(); ) {
+            if (it.next().getRosterType() == 2) {
+                it.remove();
+            }
+        }
         if (rosters.size() > 0) {
             setEmptyView(true, false);
             // Reuses an existing adapter so a repeated init keeps one adapter and only swaps its
