@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.cydavio.base.BaseApplication;
+import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.protocol.RegistProtocol;
 import com.cydavio.protocol.VerifyCodeProtocol;
 import com.cydavio.smack.service.XXService;
@@ -29,13 +30,15 @@ public final class Env {
     }
 
     /**
-     * Each test is a fresh app process: EventBus forgets the last test's subscribers, and binding
+     * Each test is a fresh app process: EventBus forgets the last test's subscribers, the shared
+     * player is made anew, and binding
      * XXService (as BaseActivity does) reaches a real instance of it.
      */
     public static synchronized void servers() throws Exception {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        MediaPlayManager.release();
         XXService service = Robolectric.buildService(XXService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), XXService.class), service.onBind(new Intent()));
