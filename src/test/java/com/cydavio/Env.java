@@ -31,8 +31,7 @@ public final class Env {
 
     /**
      * Each test is a fresh app process: EventBus forgets the last test's subscribers, the shared
-     * player is made anew, and binding
-     * XXService (as BaseActivity does) reaches a real instance of it.
+     * player is made anew, and binding XXService (as BaseActivity does) reaches a real instance.
      */
     public static synchronized void servers() throws Exception {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
