@@ -93,7 +93,8 @@ public final class Env {
         return phone;
     }
 
-    private static <T> HttpHelper.IHttpCallBack<T> callBack(final AtomicReference<Object> answer) {
+    /** Keeps a protocol's answer; a failure fails the test. */
+    static <T> HttpHelper.IHttpCallBack<T> callBack(final AtomicReference<? super T> answer) {
         return new HttpHelper.IHttpCallBack<T>() {
             @Override
             public void getResult(T result) {

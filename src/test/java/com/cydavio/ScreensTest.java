@@ -24,7 +24,6 @@ import com.cydavio.bean.PatientInfo;
 import com.cydavio.protocol.MyCaseListProtocol;
 import com.cydavio.protocol.MyOrderListProtocol;
 import com.cydavio.ui.activity.*;
-import com.cydavio.utils.HttpHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +62,9 @@ public class ScreensTest {
 
         String token = ((PatientInfo) BaseApplication.patientInfoManager.getObject("patientInfo")).getToken();
         AtomicReference<MyOrderList> orders = new AtomicReference<>();
-        new MyOrderListProtocol(token, 0, 0, callBack(orders)).loadNet();
+        new MyOrderListProtocol(token, 0, 0, Env.callBack(orders)).loadNet();
         AtomicReference<MyCaseList> cases = new AtomicReference<>();
-        new MyCaseListProtocol(token, 0, callBack(cases)).loadNet();
+        new MyCaseListProtocol(token, 0, Env.callBack(cases)).loadNet();
         Env.waitFor("orders and cases", () -> orders.get() != null && cases.get() != null);
         // the roster that a talk button gives (the order list's here; contacts and doctor lists build it alike)
         MyOrderListActivity list = (MyOrderListActivity) open(intent(MyOrderListActivity.class, "count", "")).get();
@@ -182,19 +181,5 @@ public class ScreensTest {
                 texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static <T> HttpHelper.IHttpCallBack<T> callBack(AtomicReference<T> answer) {
-        return new HttpHelper.IHttpCallBack<T>() {
-            @Override
-            public void getResult(T result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void requestFailed(String errormsg) {
-                throw new AssertionError(errormsg);
-            }
-        };
     }
 }
