@@ -378,11 +378,22 @@ public class ChatTest {
                 sn = order.get("service_sn").getAsString();
             }
         }
-        doctor("1004", "doctor").sendPacket(message("陈静", uid() + "@localhost", Message.Type.chat, sn, 8, 0, null));
+        XMPPConnection chen = doctor("1004", "doctor");
+        chen.sendPacket(message("陈静", uid() + "@localhost", Message.Type.chat, "血压记录表请每天早晚各填一次", 0, 0, null));
+        chen.sendPacket(message("陈静", uid() + "@localhost", Message.Type.chat, sn, 8, 0, null));
         Intent[] pay = new Intent[1];
         Env.waitFor("pay window", () -> (pay[0] = started()) != null);
         assertEquals(PaymentActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(sn, pay[0].getStringExtra("service_sn"));
+        // the doctor's conversation stays as her text left it
+        main.get().findViewById(R.id.unread_layout).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_list);
+        View row = list.getAdapter().getView(0, null, list);
+        List<String> texts = texts(row);
+        texts.remove(2); // the time
+        assertEquals("[陈静, 血压记录表请每天早晚各填一次, 1, 删除]", texts.toString());
+        list.performItemClick(row, 0, 0);
+        Env.waitFor("her chat shown", () -> chatList() != null && texts(chatList()).contains("血压记录表请每天早晚各填一次"));
 
         doctor(uid(), "Smack");
         Intent[] login = new Intent[1];

@@ -295,6 +295,12 @@ public class XXService extends Service {
         fillMessage(chatMessage, msg.getPacketID(), group ? fromJid : "null", msg.getBody(),
                 msgType(contentType, media == null ? BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE : media.getType()), actionType, chatType, time,
                 media == null ? null : media.getAttUrl(), media == null ? null : media.getThumbUrl(), media == null ? 0 : (int) media.getDuration());
+        // 医生提示付费: the body is the order's service_sn, by which PaymentActivity loads it; the conversation row stays as it was
+        if (contentType == BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE) {
+            notifyNewMsg(fromJid, chatType, msg.getPacketID());
+            sendBroadcast(new Intent(BroadcastConst.ACTION_SHOW_PAY_WINDOW).putExtra("fromJid", fromJid).putExtra("service_sn", msg.getBody()));
+            return;
+        }
 
         RosterDBUtil rosterDBUtil = RosterDBUtil.getInstance(this);
         boolean known = rosterDBUtil.containsRoster(fromJid);
@@ -322,10 +328,6 @@ public class XXService extends Service {
             rosterDBUtil.instertRoster(roster);
         }
         notifyNewMsg(fromJid, chatType, msg.getPacketID());
-        // 医生提示付费: the body is the order's service_sn, by which PaymentActivity loads it
-        if (contentType == BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE) {
-            sendBroadcast(new Intent(BroadcastConst.ACTION_SHOW_PAY_WINDOW).putExtra("fromJid", fromJid).putExtra("service_sn", msg.getBody()));
-        }
     }
 
     private void fillMessage(ChatMessage chatMessage, String packetId, String groupJid, String detail, int msgType, int actionType,
