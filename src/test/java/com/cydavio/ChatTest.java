@@ -194,6 +194,17 @@ public class ChatTest {
         return texts;
     }
 
+    /** The unread list's rows, each as its texts without the time. */
+    private List<String> unreadRows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            row.remove(2); // the time
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
     private View unreadPoint() {
         return main.get().findViewById(R.id.circle_menu).findViewById(R.id.unread_point);
     }
@@ -334,12 +345,7 @@ public class ChatTest {
         main.get().findViewById(R.id.unread_layout).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) pop.getContentView().findViewById(R.id.message_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> row = texts(list.getAdapter().getView(i, null, list));
-            row.remove(2); // the time
-            rows.add(row.toString());
-        }
+        List<String> rows = unreadRows(list);
         assertEquals(new HashSet<>(Arrays.asList("[王建国, 单聊消息, 1, 删除]", "[李敏, 血糖正常, 2, 删除]", "[heart_group, 按时服药, 2, 删除]")), new HashSet<>(rows));
 
         int li = rows.indexOf("[李敏, 血糖正常, 2, 删除]");
@@ -388,11 +394,8 @@ public class ChatTest {
         // the doctor's conversation stays as her text left it
         main.get().findViewById(R.id.unread_layout).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_list);
-        View row = list.getAdapter().getView(0, null, list);
-        List<String> texts = texts(row);
-        texts.remove(2); // the time
-        assertEquals("[陈静, 血压记录表请每天早晚各填一次, 1, 删除]", texts.toString());
-        list.performItemClick(row, 0, 0);
+        assertEquals(Arrays.asList("[陈静, 血压记录表请每天早晚各填一次, 1, 删除]"), unreadRows(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Env.waitFor("her chat shown", () -> chatList() != null && texts(chatList()).contains("血压记录表请每天早晚各填一次"));
 
         doctor(uid(), "Smack");
