@@ -696,6 +696,7 @@ public class MainActivity extends BaseActivity implements
 	 */
 	private void showSoloImMenuPopwindow(final Roster roster,List<Roster> rosters) {
 		showRoster = roster;
+		fromJid = roster.getDoctor().getDocJid();
 		titleLayout.setVisibility(View.INVISIBLE);
 		main_solo_im_layout.setVisibility(View.VISIBLE);
 		if (soloView == null) {
@@ -1062,12 +1063,13 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onReceive(final Context context, Intent intent) {
 			String action = intent.getAction();
-			fromJid = intent.getStringExtra("fromJid");
+			String fromJid = intent.getStringExtra("fromJid");
 			if ("patient_action_new_msg".equals(action)) {
 				receiverMessage(fromJid);
 			}else if("patient_action_show_pay_window".equals(action)){
 				Intent payIntent = new Intent(MainActivity.this, PaymentActivity.class);
 				payIntent.putExtra("roster",rosterDBUtil.queryRosterPay(fromJid, 8));
+				payIntent.putExtra("service_sn", intent.getStringExtra("service_sn"));
 				startActivity(payIntent);
 			}else if("push_message_action".equals(action)){
 				String type = intent.getStringExtra("type");

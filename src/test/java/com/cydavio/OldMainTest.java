@@ -35,6 +35,7 @@ import com.cydavio.ui.activity.MyCaseListActivity;
 import com.cydavio.ui.activity.MyContactsActivity;
 import com.cydavio.ui.activity.MyOrderListActivity;
 import com.cydavio.ui.activity.NearbyDoctorListActivity;
+import com.cydavio.ui.activity.PaymentActivity;
 import com.cydavio.ui.activity.PersonalCenterActivity;
 import com.cydavio.ui.activity.SettingActivity;
 import com.cydavio.ui.activity.VideoPlayerActivity;
@@ -163,6 +164,15 @@ public class OldMainTest {
         return m;
     }
 
+    private PacketCollector inbox(String doctor) throws Exception {
+        return doctor(doctor).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+    }
+
+    private static void sendText(MainActivity main, String text) {
+        AccountTest.type(main, R.id.main_activity_input_text, text);
+        main.findViewById(R.id.main_activity_send_text_msg).performClick();
+    }
+
     /** The next message the doctor gets, with its content and media types. */
     private static Message heard(PacketCollector inbox, String contentType, String mediaType) throws Exception {
         Packet[] got = new Packet[1];
@@ -267,6 +277,15 @@ public class OldMainTest {
         MainActivity main = AccountTest.open(shadowOf(contacts).getNextStartedActivity(), MainActivity.class);
         View solo = main.findViewById(R.id.main_solo_im_layout);
         assertEquals(opened, textIn(solo, R.id.solo_im_doctor_name_text));
+        // another doctor's message leaves the chat, and what is typed in it, with the doctor shown
+        PacketCollector openedInbox = inbox(opened.substring(2));
+        PacketCollector otherInbox = inbox(other.substring(2));
+        say(other.substring(2), 0, "明天上午可以来复诊", null);
+        Env.waitFor("her message", () -> ChatDBUtil.getInstance(main).queryChatMessages(other.substring(2) + "@localhost", 8).size() == 2);
+        Thread.sleep(300);
+        sendText(main, "要不要做血常规？");
+        assertEquals("要不要做血常规？", heard(openedInbox, "7", "0").getBody());
+        assertEquals(opened, textIn(solo, R.id.solo_im_doctor_name_text));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(main, R.id.activity_main_left_menu_patient_nickname));
         // the other doctor's and the group's unread chats wait on the roster bar
         assertEquals("2", textIn(solo, R.id.solo_im_doctors_unread_message_count_text));
@@ -285,6 +304,8 @@ public class OldMainTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(other, textIn(solo, R.id.solo_im_doctor_name_text));
+        sendText(main, "明天几点？");
+        assertEquals("明天几点？", heard(otherInbox, "7", "0").getBody());
 
         click(contacts, R.id.base_activity_title_image_back);
         assertTrue(contacts.isFinishing());
@@ -298,12 +319,11 @@ public class OldMainTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         MainActivity main = AccountTest.open(shadowOf(contacts).getNextStartedActivity(), MainActivity.class);
         FancyCoverFlow flow = (FancyCoverFlow) main.findViewById(R.id.solo_im_message_fancycoverflow);
-        PacketCollector inbox = doctors.get("1001").createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        PacketCollector inbox = inbox("1001");
         assertEquals(1, flow.getAdapter().getCount());
 
         main.findViewById(R.id.main_iv_send_message_type_text).performClick();
-        AccountTest.type(main, R.id.main_activity_input_text, "胸口疼");
-        main.findViewById(R.id.main_activity_send_text_msg).performClick();
+        sendText(main, "胸口疼");
         assertEquals("胸口疼", heard(inbox, "7", "0").getBody());
         Env.waitFor("own text shown", () -> flow.getAdapter().getCount() == 2);
         // a tap off the text field brings back the bar of photo and voice
@@ -360,8 +380,7 @@ public class OldMainTest {
         assertEquals(0, ChatDBUtil.getInstance(main).queryChatMessages("1001@localhost", 8).size());
         // with no chat open, a text goes to the server as a consultation
         main.findViewById(R.id.main_iv_send_message_type_text).performClick();
-        AccountTest.type(main, R.id.main_activity_input_text, "还想问问用药");
-        main.findViewById(R.id.main_activity_send_text_msg).performClick();
+        sendText(main, "还想问问用药");
         AccountTest.toast("发送成功");
         List<JsonObject> consults = apiserver.ApiServer.account(phone).consults;
         assertEquals("还想问问用药", consults.get(consults.size() - 1).get("content").getAsString());
@@ -370,6 +389,17 @@ public class OldMainTest {
         say("1001", 0, "记得复诊", null);
         Env.waitFor("chat reopened", () -> main.findViewById(R.id.main_solo_im_layout).isShown());
         assertEquals(1, flow.getAdapter().getCount());
+        // 陈静's pay message opens the payment of her order
+        String sn = apiserver.ApiServer.account(phone).orders.get(4).get("service_sn").getAsString();
+        shadowOf(main).clearNextStartedActivities();
+        say("1004", 8, sn, null);
+        // (MainActivity1, below, opens its own window too: the one with "roster" is this screen's)
+        Intent[] pay = new Intent[1];
+        Env.waitFor("pay window", () -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null && pay[0].hasExtra("roster"));
+        assertEquals(sn, pay[0].getStringExtra("service_sn"));
+        PaymentActivity payment = AccountTest.open(pay[0], PaymentActivity.class);
+        Env.waitFor("order", () -> "陈静".equals(text(payment, R.id.payment_doctor_name_text)));
+        assertEquals("￥30.00", text(payment, R.id.payment_server_money_text));
     }
 
     /** Lets 50 ms pass on the main looper's clock; false. */
