@@ -279,10 +279,11 @@ public class OldMainTest {
         assertEquals(opened, textIn(solo, R.id.solo_im_doctor_name_text));
         // another doctor's message leaves the chat, and what is typed in it, with the doctor shown
         PacketCollector openedInbox = inbox(opened.substring(2));
-        PacketCollector otherInbox = inbox(other.substring(2));
-        say(other.substring(2), 0, "明天上午可以来复诊", null);
-        Env.waitFor("her message", () -> ChatDBUtil.getInstance(main).queryChatMessages(other.substring(2) + "@localhost", 8).size() == 2);
-        Thread.sleep(300);
+        String otherUid = other.substring(2);
+        PacketCollector otherInbox = inbox(otherUid);
+        say(otherUid, 0, "明天上午可以来复诊", null);
+        Env.waitFor("her message", () -> ChatDBUtil.getInstance(main).queryChatMessages(otherUid + "@localhost", 8).size() == 2);
+        Thread.sleep(300); // the service's broadcast of it follows the stored message
         sendText(main, "要不要做血常规？");
         assertEquals("要不要做血常规？", heard(openedInbox, "7", "0").getBody());
         assertEquals(opened, textIn(solo, R.id.solo_im_doctor_name_text));
