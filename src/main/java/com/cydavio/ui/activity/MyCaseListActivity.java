@@ -85,7 +85,7 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
         params.addBodyParameter("mark_code", mark_code);
         params.addBodyParameter("minus_val", minus_val);
         // 请求URL
-        String url = "http://api.example/mobile/v3.0/patient/resetbadge";
+        String url = "https://api.example/mobile/v3.0/patient/resetbadge";
         HttpHelper.submitData(url, params, new HttpHelper.IHttpCallBack<String>() {
             @Override
             public void getResult(String result) {
@@ -136,6 +136,10 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
         MyCaseListProtocol myCaseListProtocol = new MyCaseListProtocol(getToken(), pageNum, new HttpHelper.IHttpCallBack<MyCaseList>() {
             @Override
             public void getResult(MyCaseList data) {
+                // a reply to a page asked before a refresh or another load is dropped
+                if (pageNum != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
                 // 10: 初始加载, 11: 刷新, 12: 加载更多; 状态 4: 有数据, 3: 无数据
                 switch (mCurrentState) {
@@ -171,6 +175,9 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void requestFailed(String msg) {
+                if (pageNum != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
                 switch (mCurrentState) {
                     case 12:
