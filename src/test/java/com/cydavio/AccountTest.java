@@ -89,6 +89,7 @@ public class AccountTest {
         verify.performClick();
         toast("验证码已发送");
         assertTrue(verify.getText().toString().matches("\\d+s后获取"));
+        assertFalse(verify.isEnabled()); // locked until the countdown ends
         String code = apiserver.ApiServer.smsInbox(phone);
         type(regist, R.id.regist_activity_input_pwd, "secret123");
         type(regist, R.id.regist_activity_input_verify, code.equals("000000") ? "111111" : "000000");
@@ -150,7 +151,10 @@ public class AccountTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login(again, phone, "secret123");
-        assertEquals(phone, next(again, MainActivity1.class).getStringExtra("phoneNum"));
+        Intent main = next(again, MainActivity1.class);
+        assertEquals(phone, main.getStringExtra("phoneNum"));
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK; // the main screen starts a clean task
+        assertEquals(task, main.getFlags() & task);
     }
 
     @Test
@@ -158,6 +162,9 @@ public class AccountTest {
         String phone = Env.register(Env.newPhone(), "secret123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         FindpwdActivity find = open(click(login, R.id.login_activity_tv_forget_pwd), FindpwdActivity.class);
+        click(find, R.id.findpwd_activity_btn_submit); // no code asked for yet: refused, a code can still be asked for
+        toast("请输入手机号");
+        assertTrue(find.findViewById(R.id.findpwd_activity_btn_verify).isEnabled());
         type(find, R.id.findpwd_activity_input_phone_num, phone);
         click(find, R.id.findpwd_activity_btn_verify);
         toast("验证码发送成功");

@@ -39,6 +39,7 @@ public class FindpwdActivity extends BaseActivity {
      * field, so a number edited afterwards is ignored until a new code is requested.
      */
     private String userName;
+    private MyCountDownTimer timer;
 
     @Override
     public void setContentView() {
@@ -79,6 +80,8 @@ public class FindpwdActivity extends BaseActivity {
             @Override
             public void requestFailed(String exceptionMsg) {
                 UIUtils.showToast(exceptionMsg);
+                // the get-code button is released again unless its countdown is still running
+                findpwdActivityBtnGetVirify.setEnabled(!findpwdActivityBtnGetVirify.isSelected());
             }
         });
         forgetPwdProtocol.loadNet();
@@ -90,7 +93,8 @@ public class FindpwdActivity extends BaseActivity {
         userName = findpwdActivityInputPhoneNum.getText().toString().trim();
         // The countdown starts before the request returns, so the button stays locked for the full
         // 60 s even if sending fails.
-        new MyCountDownTimer(60000, 1000).start();
+        timer = new MyCountDownTimer(60000, 1000);
+        timer.start();
         VerifyCodeProtocol protocol = new VerifyCodeProtocol(userName, 2, new HttpHelper.IHttpCallBack<BaseInfo>() {
             @Override
             public void getResult(BaseInfo data) {
@@ -103,6 +107,14 @@ public class FindpwdActivity extends BaseActivity {
             }
         });
         protocol.loadNet();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //关闭忘记密码页面

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
                 Intent intent;
                 if (isGuide) {//已经进行了新手引导
                     intent = new Intent(LoginActivity.this, MainActivity1.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("phoneNum", phoneNum);
                     startActivity(intent);
                 } else {//新手引导

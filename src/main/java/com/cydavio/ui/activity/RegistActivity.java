@@ -53,6 +53,7 @@ public class RegistActivity extends BaseActivity {
 	private String userName;//用户名
 	private String pwd;//密码
 	private String verifyCode;//验证码
+	private MyCountDownTimer timer;//倒计时
 
 	@Override
 	public void init() {
@@ -159,7 +160,8 @@ public class RegistActivity extends BaseActivity {
 		}
 		
 		// 开始倒计时
-		new MyCountDownTimer(60000, 1000).start();
+		timer = new MyCountDownTimer(60000, 1000);
+		timer.start();
 		// 发送验证码
 		sendVerifyCode();
 
@@ -175,9 +177,8 @@ public class RegistActivity extends BaseActivity {
 					@Override
 					public void getResult(BaseInfo baseInfo) {
 						UIUtils.showToast("验证码已发送");
-						// This re-enables the button even while the countdown is running; the next
-						// onTick disables it again within a second.
-						registActivityBtnGetVirify.setEnabled(true);
+						// The button stays locked while the countdown is running; onFinish releases it.
+						registActivityBtnGetVirify.setEnabled(!registActivityBtnGetVirify.isSelected());
 					}
 
 					@Override
@@ -214,6 +215,14 @@ public class RegistActivity extends BaseActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 取消登录/注册操作、返回上一个界面
 	 * 
