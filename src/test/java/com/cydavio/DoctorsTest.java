@@ -101,6 +101,16 @@ public class DoctorsTest {
         assertEquals("李敏副主任医师", page.getStringExtra("docName") + page.getStringExtra("job"));
         list.getChildAt(0).findViewById(R.id.docfriend_list_item_talk).performClick();
         chatOpens(main, shadowOf(nearby).getNextStartedActivity(), "1003@localhost");
+
+        // the session ends on the server: a refresh is refused and its spinner stops
+        java.util.concurrent.atomic.AtomicReference<Object> out = new java.util.concurrent.atomic.AtomicReference<>();
+        String token = ((com.cydavio.bean.PatientInfo) com.cydavio.base.BaseApplication.patientInfoManager.getObject("patientInfo")).getToken();
+        new com.cydavio.protocol.LogoutProtocol(token, Env.callBack(out)).loadNet();
+        Env.waitFor("logout", () -> out.get() != null);
+        View layout = nearby.findViewById(R.id.nearby_doctor_refresh_layout);
+        pull(layout, 300);
+        Env.waitFor("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
     }
 
     @Test
@@ -268,6 +278,18 @@ public class DoctorsTest {
         final RecyclerView list = (RecyclerView) mine.findViewById(R.id.my_doctors_activity_recyclerview);
         Env.waitFor("my doctors", () -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("王建国", "李敏", "张伟"), texts(list, R.id.name));
+
+        // a card that could not load (no network) and is followed after: no doctor to chat with yet
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) info.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DocCardInfoActivity offline = Robolectric.buildActivity(DocCardInfoActivity.class, card).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        final TextView follow = (TextView) offline.findViewById(R.id.focus);
+        follow.performClick();
+        Env.waitFor("followed offline", () -> "一起聊聊天".equals(follow.getText().toString()));
+        follow.performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     /** A patient logged in, the screens started so far forgotten. */

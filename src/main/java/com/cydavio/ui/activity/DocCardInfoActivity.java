@@ -114,7 +114,10 @@ public class DocCardInfoActivity extends BaseActivity implements View.OnClickLis
 		// if_concern on load and by a successful follow.
 		if (v.getId() == R.id.focus) {
 			if (focus.isSelected()) {//一起聊聊天
-				gotoMainActivity(data);
+				// data stays null while the card has not loaded; there is no doctor to chat with yet
+				if (data != null) {
+					gotoMainActivity(data);
+				}
 
 			} else {
 				focusDoc(getToken(), id, "11");

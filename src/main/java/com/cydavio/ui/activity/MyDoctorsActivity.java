@@ -75,6 +75,10 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
         MyDoctorsProtocol protocol = new MyDoctorsProtocol(token, pageNum, new HttpHelper.IHttpCallBack<MyDoctors>() {
             @Override
             public void getResult(MyDoctors data) {
+                // a reply to a page asked before a refresh or another load is dropped
+                if (pageNum != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
                 // 10: 初始加载, 11: 刷新, 12: 加载更多; 状态 4: 有数据, 3: 无数据
                 switch (mCurrentState) {
@@ -115,6 +119,9 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
 
             @Override
             public void requestFailed(String msg) {
+                if (pageNum != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
                 switch (mCurrentState) {
                     case 12:

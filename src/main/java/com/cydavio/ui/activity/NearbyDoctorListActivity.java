@@ -145,6 +145,7 @@ public class NearbyDoctorListActivity extends BaseActivity implements
 
 					@Override
 					public void requestFailed(String msg) {
+						refreshLayout.setRefreshing(false);
 						UIUtils.showToast(msg);
 
 					}
