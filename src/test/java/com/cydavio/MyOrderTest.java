@@ -81,6 +81,19 @@ public class MyOrderTest {
             assertEquals(8, recycler.getAdapter().getItemCount());
             list.onRefresh();
             Env.waitFor("refresh", () -> recycler.getAdapter().getItemCount() == 5);
+            // a load-more still unanswered when a refresh is asked for: its page 1 is dropped
+            list.onLoad();
+            Thread.sleep(1000); // its reply waits on the main looper
+            RecyclerView.Adapter<?> before = recycler.getAdapter();
+            list.onRefresh();
+            for (int i = 0; recycler.getAdapter() == before && i < 1000; i++) { // replies one by one, in order
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(20);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals(5, recycler.getAdapter().getItemCount());
 
             assertEquals("已过期", filter(R.id.myorder_list_pop_expired));
             assertEquals("申诉中", filter(R.id.myorder_list_pop_complain));

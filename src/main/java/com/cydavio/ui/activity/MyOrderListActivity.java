@@ -207,11 +207,13 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void getResult(MyOrderList myOrderList) {
 
+                // A reply to a request made before the filter or page changed is dropped, so only
+                // the newest request's reply is handled under mCurrentState.
+                if (style != mCurrentStyle || page != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
 
-                // Replies are matched to requests only through mCurrentState, so if a second
-                // request starts before the first one answers, both replies are handled under the
-                // newer state.
                 switch (mCurrentState) {
 
                     //第一次加载，刷新加载
@@ -270,6 +272,9 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void requestFailed(String msg) {
 
+                if (style != mCurrentStyle || page != mCurrentPage) {
+                    return;
+                }
                 refresh(false, false);
                 switch (mCurrentState) {
 
