@@ -160,13 +160,19 @@ public class MyCaseTest {
         screen.findViewById(R.id.mycase_detail_video_layout).performClick();
         assertEquals(FILES + "clip.mp4", next(screen, VideoPlayerActivity.class).getStringExtra("url"));
 
-        screen = detail(4).get();
+        ActivityController<MyCaseDetailActivity> audio = detail(4);
+        screen = audio.get();
         assertEquals("复查很顺利", text(screen, R.id.mycase_detail_comment_text));
         assertEquals(4f, ((RatingBar) screen.findViewById(R.id.mycase_detail_ratingbar)).getRating(), 0);
         screen.findViewById(R.id.mycase_detail_audio_layout).performClick();
         idle(2);
         assertTrue(text(screen, R.id.mycase_detail_audio_current_progress).compareTo("00:00") > 0);
         assertEquals("00:05", text(screen, R.id.mycase_detail_audio_duration));
+        audio.pause().stop().destroy(); // left while playing: the clip and its progress stop
+        String left = text(screen, R.id.mycase_detail_audio_current_progress);
+        idle(2);
+        assertEquals(left, text(screen, R.id.mycase_detail_audio_current_progress));
+        assertFalse(com.cydavio.manager.MediaPlayManager.isPlaying());
     }
 
     @Test

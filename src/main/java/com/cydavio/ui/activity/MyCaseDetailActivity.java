@@ -167,7 +167,7 @@ public class MyCaseDetailActivity extends BaseActivity {
             hospitalView.setText(dataEntity.getHospital_name());
         }
         //tag标签
-        if (dataEntity.getTag_list() != null && dataEntity.getTag_list().size() >= 0) {
+        if (dataEntity.getTag_list() != null && dataEntity.getTag_list().size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < dataEntity.getTag_list().size(); i++) {
                 // Tag names are joined with " , " between them and nothing after the last one. For
@@ -426,6 +426,11 @@ public class MyCaseDetailActivity extends BaseActivity {
         // Unregisters from the EventBus here to match the register call in init, so the bus does
         // not keep a destroyed activity.
         EventBus.getDefault().unregister(this);
+        // Stops the progress ticker, and the clip if this screen is playing it.
+        handler.removeMessages(0);
+        if (playImageView.isSelected()) {
+            MediaPlayManager.stop();
+        }
         super.onDestroy();
     }
 
