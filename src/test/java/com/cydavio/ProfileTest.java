@@ -125,6 +125,11 @@ public class ProfileTest {
         assertEquals("165", text(again, R.id.patient_center_set_height_edittext));
         assertEquals("52", text(again, R.id.patient_center_set_weight_edittext));
         assertEquals("zs@example.cn", text(again, R.id.patient_center_set_mailadd_edittext));
+        // the blood picker opened and cancelled keeps the stored type
+        popup(again, R.id.patient_center_select_blood_layout).findViewById(R.id.set_blood_cancle_button).performClick();
+        click(again, R.id.base_activity_title_right_text);
+        toast("保存成功");
+        assertEquals("4", apiserver.ApiServer.account(phone).profile.get("bloodtype").getAsString());
     }
 
     @Test
@@ -141,7 +146,13 @@ public class ProfileTest {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(album.getPath());
         shadowOf(center).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
-        assertEquals(Uri.fromFile(album), next(center, CropImageActivity.class).getData());
+        Intent albumCrop = next(center, CropImageActivity.class);
+        assertEquals(Uri.fromFile(album), albumCrop.getData());
+        // the crop cancelled, the profile saves without a photo
+        shadowOf(center).receiveResult(albumCrop, Activity.RESULT_CANCELED, null);
+        click(center, R.id.base_activity_title_right_text);
+        toast("保存成功");
+        next(center, MainActivity1.class);
 
         // the camera writes its photo where it was asked to; the crop makes it a 300x300 square
         Intent camera = tap(popup(center, R.id.patient_center_set_head_layout), R.id.set_head_photo_camera_button, center);

@@ -111,6 +111,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void requestFailed(String error) {
 				LogUtils.e(error.toString());
+				UIUtils.showToast(error);
 			}
 		});
 		protocol.loadNet();

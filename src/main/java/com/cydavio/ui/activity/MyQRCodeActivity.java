@@ -117,11 +117,13 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.save:
-                // This reads the file written in init, so saving before generation has finished or
-                // after it failed gives a null or stale bitmap.
-                Bitmap bm = BitmapFactory.decodeFile(Constans.SD_FILE_PHOTO_PATH + "/qrcode.jpg");
-                UIUtils.saveImageToGallery(this, bm);
-                UIUtils.showToast("保存成功");
+                // This reads the file written in init only once the code is shown, so saving before
+                // generation has finished or after it failed saves nothing.
+                Bitmap bm = qrcode.getDrawable() == null ? null : BitmapFactory.decodeFile(Constans.SD_FILE_PHOTO_PATH + "/qrcode.jpg");
+                if (bm != null) {
+                    UIUtils.saveImageToGallery(this, bm);
+                    UIUtils.showToast("保存成功");
+                }
                 dismissPop();
                 break;
             case R.id.sweep:

@@ -109,7 +109,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     /**
      * Shared by every instance of this page. init() clears and refills it, so the list holds each
      * entry once. The list position is the blood-type code: setInfo() turns the stored code back
-     * into a label by index, and saveInfo() sends the wheel's selected index. Keep the order
+     * into a label by index, and saveInfo() sends the shown label's index. Keep the order
      * fixed.
      */
     private static final ArrayList<String> bloods = new ArrayList<String>();
@@ -238,14 +238,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         String height = setHeightEdit.getText().toString();
         String weight = setWeightEdit.getText().toString();
         String bloodType;
-        // The wheel exists only after the blood picker has been opened once. Until then the stored
-        // code is sent back unchanged.
-        if (wheelView == null) {
+        // The blood type shown is the one last confirmed in the picker (a cancelled picker leaves
+        // it). Until one is shown the stored code is sent back unchanged.
+        if (bloods.indexOf(setBloodText.getText().toString()) < 0) {
             bloodType = patientInfo.getBloodtype();
         } else {
             // This sends the index into bloods, not the label, matching the format setInfo()
             // reads.
-            bloodType = String.valueOf(wheelView.getSelected());
+            bloodType = String.valueOf(bloods.indexOf(setBloodText.getText().toString()));
         }
         String email = setMailEdit.getText().toString();
         File file = null;
@@ -486,6 +486,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
                     headView.setImageURI(Uri.parse("file://" + headPhoto));
                 }
+            } else {
+                // The crop was cancelled or failed, so no file was written to upload.
+                headPhoto = null;
             }
 
         }

@@ -13,6 +13,7 @@ import com.cydavio.bean.BaseInfo;
 import com.cydavio.protocol.LogoutProtocol;
 import com.cydavio.smack.service.IConnectionStatusCallback;
 import com.cydavio.utils.HttpHelper;
+import com.cydavio.utils.UIUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -118,7 +119,7 @@ public class SettingActivity extends BaseActivity implements
 
 			@Override
 			public void requestFailed(String exceptionMsg) {
-				
+				UIUtils.showToast(exceptionMsg);
 			}
 		});
 		logoutProtocol.loadNet();
