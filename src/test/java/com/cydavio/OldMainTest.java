@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydavio.adapter.ChatAdapter;
+import com.cydavio.bean.ChatMessage;
 import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.smack.db.ChatDBUtil;
 import com.cydavio.smack.db.RosterDBUtil;
@@ -40,6 +42,7 @@ import com.cydavio.ui.activity.PersonalCenterActivity;
 import com.cydavio.ui.activity.SettingActivity;
 import com.cydavio.ui.activity.VideoPlayerActivity;
 import com.cydavio.ui.widget.VoiceRecorderButton;
+import com.cydavio.utils.TimeUtils;
 import com.cydavio.views.DragLayout;
 import com.cydavio.views.HorizontalListView;
 import com.cydavio.views.SwipeListView;
@@ -401,6 +404,50 @@ public class OldMainTest {
         PaymentActivity payment = AccountTest.open(pay[0], PaymentActivity.class);
         Env.waitFor("order", () -> "陈静".equals(text(payment, R.id.payment_doctor_name_text)));
         assertEquals("￥30.00", text(payment, R.id.payment_server_money_text));
+    }
+
+    /**
+     * The chat's cards: a case message shows as text; the tapped one of two voices plays from 0:00 and
+     * stops the other's clock; voice, photo and video cards stay tappable.
+     */
+    @Test
+    public void chatCardsShowACaseAndPlayTheTappedVoice() throws Exception {
+        MediaPlayManager.release();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String files = "http://app.example/files/";
+        String[] urls = {null, files + "clip.mp3", files + "clip2.mp3", files + "img1_160x120.jpg", files + "clip.mp4"};
+        int[] types = {4, 1, 1, 3, 2};
+        List<ChatMessage> messages = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            ChatMessage m = new ChatMessage();
+            m.setMsgType(types[i]);
+            m.setMsgDetail("病历已分享");
+            m.setFileUrl(urls[i]);
+            m.setFileThumbUrl(urls[i]);
+            messages.add(m);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(urls[i])), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
+        ChatAdapter adapter = new ChatAdapter(activity, messages);
+        View[] cards = new View[types.length];
+        for (int i = 0; i < types.length; i++) {
+            cards[i] = adapter.getCoverFlowItem(i, null, null);
+        }
+        assertEquals("病历已分享", textIn(cards[0], R.id.chat_message_text_detail_textview));
+        cards[1].findViewById(R.id.chat_message_image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        cards[2].findViewById(R.id.chat_message_image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MediaPlayManager.getCurrentPosition());
+        assertTrue(MediaPlayManager.isPlaying());
+        String stopped = textIn(cards[1], R.id.chat_message_voice_start_time_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(stopped, textIn(cards[1], R.id.chat_message_voice_start_time_text));
+        assertEquals(TimeUtils.getInt2String(1000), textIn(cards[2], R.id.chat_message_voice_start_time_text));
+        cards[3].findViewById(R.id.chat_message_image_view).performClick();
+        cards[4].findViewById(R.id.chat_message_image_view).performClick();
+        for (int i = 1; i < types.length; i++) {
+            assertTrue("card " + i, cards[i].findViewById(R.id.chat_message_image_view).isClickable());
+        }
     }
 
     /** Lets 50 ms pass on the main looper's clock; false. */

@@ -62,8 +62,8 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
     private ProgressBar progressBar;
 
     /**
-     * Never assigned in the shown code, so it stays 0 and every voice item is reported to
-     * MediaPlayManager as position 0.
+     * Never assigned; each voice item reports its own list position, the one initTypeVoiceView is
+     * given, to MediaPlayManager.
      */
     private int position;
 
@@ -107,19 +107,20 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Five types match the message codes 0 to 4, but itemLayoutRes maps only 0 to 3.
+        // Five types match the message codes 0 to 4; a case message (4) is shown as text.
         return 5;
     }
 
     /**
-     * Maps a view type to its layout; any type other than 0 to 3, including 4, leaves -1, which is
-     * not a valid layout id for inflate.
+     * Maps a view type to its layout; a case message (4) uses the text layout. Any type other than
+     * 0 to 4 leaves -1, which is not a valid layout id for inflate.
      */
     public int itemLayoutRes(int index) {
 
         int res = -1;
         switch (getItemViewType(index)) {
             case 0:
+            case 4:
                 res = R.layout.chat_message_list_item_type_text_layout;
                 break;
             case 1:
@@ -187,10 +188,11 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
         ChatMessage chatMessage = chatMessages.get(position);
         switch (getItemViewType(position)) {
             case 0:
+            case 4:
                 initTypeTextView(chatMessage, convertView, holder);
                 break;
             case 1:
-                initTypeVoiceView(chatMessage, convertView, holder);
+                initTypeVoiceView(chatMessage, position, convertView, holder);
                 break;
             case 2:
                 initTypeVideoView(chatMessage, convertView, holder);
@@ -305,9 +307,6 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
             public void onClick(View view) {
                 // Opens a one-item viewer at index 0 with this message's file URL.
                 gotoShowPhotos(chatMessage.getFileUrl(), 0);
-                // Disabled after the first tap and never re-enabled in this adapter, so later taps
-                // on this view do nothing.
-                imageView.setClickable(false);
             }
         });
     }
@@ -347,8 +346,6 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
             doctorInfoLayout.setVisibility(View.GONE);
         }
 
-        // A final copy so the anonymous listener can reach the view.
-        final SimpleDraweeView finalImageView = imageView;
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -357,8 +354,6 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
                 intent.putExtra("url", chatMessage.getFileUrl());
                 intent.putExtra("thumb", chatMessage.getFileThumbUrl());
                 mContext.startActivity(intent);
-                // As with images, the view stays unclickable after launching the player.
-                finalImageView.setClickable(false);
             }
         });
     }
@@ -366,7 +361,7 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
     /**
      * 音频类型
      */
-    private void initTypeVoiceView(final ChatMessage chatMessage,
+    private void initTypeVoiceView(final ChatMessage chatMessage, final int position,
                                    View convertView, ViewHolder holder) {
         //计时  开始时间
         final TextView startTime = holder.obtainView(convertView,
@@ -409,10 +404,13 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
         }
 
         // Every call creates a new Handler bound to the current thread's looper; each tick adds
-        // 1000 ms and reschedules itself, so it runs until removeMessages(0) is called.
+        // 1000 ms and reschedules itself while this item is the one playing, so it runs until
+        // removeMessages(0) is called or another item starts.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (position != MediaPlayManager.getCurrentPosition())
+                    return;
                 LogUtils.e("max  ----  " + max);
                 LogUtils.e("mCurrentProgress -----" + mCurrentProgress);
                 progressBar.setProgress(mCurrentProgress);
@@ -425,9 +423,6 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This also stays disabled afterwards, so the stop branch below can only run when
-                // another view starts it.
-                imageView.setClickable(false);
                 playImageview.setImageResource(R.drawable.docinfo_introduce_audio_pause);
                 progressBar.setProgress(0);
                 // Tapping the item that is already playing stops it and freezes the displayed
@@ -441,6 +436,8 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
                     if (MediaPlayManager.isPlaying()) {
                         MediaPlayManager.stop();
                     }
+                    // The shared counter starts over for the new clip.
+                    mCurrentProgress = 0;
                     // The completion callback shows the final progress first, and only then clears
                     // the shared counters for the next clip.
                     MediaPlayManager.playSound(chatMessage.getFileUrl(), position, new MediaPlayer.OnCompletionListener() {
