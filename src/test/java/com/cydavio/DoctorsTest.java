@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cydavio.adapter.DocInfoIntroduceListAdapter;
+import com.cydavio.base.BaseTypeHolder;
+import com.cydavio.bean.Introduce;
 import com.cydavio.bean.Roster;
 import com.cydavio.manager.CameraManager;
 import com.cydavio.ui.activity.DocCardInfoActivity;
@@ -39,6 +42,7 @@ import com.cydavio.ui.activity.VideoPlayerActivity;
 import com.cydavio.utils.TimeUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -136,6 +140,16 @@ public class DoctorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertFalse(audio.findViewById(R.id.introduce_list_item_play).isSelected());
         assertEquals(TimeUtils.getInt2String(5000), text(audio, R.id.introduce_list_item_audio_current_progress));
+        // played again and stopped, its clock stands; a third play counts from 0:00
+        audio.findViewById(R.id.introduce_list_item_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        audio.findViewById(R.id.introduce_list_item_audio).performClick();
+        String stopped = text(audio, R.id.introduce_list_item_audio_current_progress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(stopped, text(audio, R.id.introduce_list_item_audio_current_progress));
+        audio.findViewById(R.id.introduce_list_item_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(TimeUtils.getInt2String(1000), text(audio, R.id.introduce_list_item_audio_current_progress));
         resume.getChildAt(2).findViewById(R.id.introduce_list_item_video).performClick();
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
@@ -297,6 +311,21 @@ public class DoctorsTest {
         String phone = Env.login();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return phone;
+    }
+
+    /** A video of a doctor's introduction without a thumbnail shows and opens the player. */
+    @Test
+    public void introducedVideoWithoutThumbnailShowsAndPlays() throws Exception {
+        Env.servers();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Introduce.DataEntity.ResumeEntity video = new Gson().fromJson("{\"title\": \"手术讲解\", \"resources\": {\"type\": \"2\", "
+                + "\"resource\": [{\"media_url\": \"http://app.example/files/clip.mp4\"}]}}", Introduce.DataEntity.ResumeEntity.class);
+        DocInfoIntroduceListAdapter adapter = new DocInfoIntroduceListAdapter(null, null, activity, new ArrayList<>(Arrays.asList(video)));
+        BaseTypeHolder row = adapter.onCreateViewHolder(new LinearLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("手术讲解", text(row.itemView, R.id.introduce_list_item_title));
+        row.itemView.findViewById(R.id.introduce_list_item_video).performClick();
+        Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     /** The chat intent, delivered to the running main screen, opens the chat with that doctor. */

@@ -140,6 +140,25 @@ public class MyCaseTest {
     }
 
     @Test
+    public void anotherAudioRowStopsTheFirstsClockAndAnEmptyScoreShows() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "clip.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        openList();
+        View first = row(0);
+        first.findViewById(R.id.mycase_list_item_audio).performClick();
+        idle(2);
+        row(4).findViewById(R.id.mycase_list_item_audio).performClick();
+        String stopped = text(first, R.id.mycase_list_item_audio_current_progress);
+        idle(2);
+        assertEquals(stopped, text(first, R.id.mycase_list_item_audio_current_progress));
+
+        apiserver.ApiServer.account(phone).cases.get(4).addProperty("score", "");
+        RecyclerView.Adapter<?> before = recycler.getAdapter();
+        list.onRefresh();
+        Env.waitFor("refreshed", () -> recycler.getAdapter() != before);
+        assertEquals(View.VISIBLE, row(4).findViewById(R.id.mycase_list_item_ratingbar).getVisibility());
+    }
+
+    @Test
     public void detailShowsTheCaseAndOpensItsResources() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "clip.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
         openList();

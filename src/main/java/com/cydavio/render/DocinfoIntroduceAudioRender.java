@@ -39,10 +39,12 @@ public class DocinfoIntroduceAudioRender implements AdapterTypeRender<BaseTypeHo
 
     private int mCurrentProgress = 0;
     private int max = 0;
-    // Advances the progress display once per second while audio plays
+    // Advances the progress display once per second while this row's audio plays
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mHolder.getRealItemPosition() != MediaPlayManager.getCurrentPosition())
+                return;
             progressBar.setProgress(mCurrentProgress);
             progress.setText(TimeUtils.getInt2String(mCurrentProgress));
             // Counts by wall-clock step, not from the player's position, so the display can drift
@@ -101,20 +103,20 @@ public class DocinfoIntroduceAudioRender implements AdapterTypeRender<BaseTypeHo
             content.setText(resume.getDescription());
         }
 
-        // Counters belong to this render, so a reused view shows the progress of its last
-        // playback, not of the newly bound item.
-        progress.setText(TimeUtils.getInt2String(mCurrentProgress));
-        duration.setText(TimeUtils.getInt2String(max));
+        // Counters belong to this render, so they are shown only for the item last played.
+        progress.setText(TimeUtils.getInt2String(position == MediaPlayManager.getCurrentPosition() ? mCurrentProgress : 0));
+        duration.setText(TimeUtils.getInt2String(position == MediaPlayManager.getCurrentPosition() ? max : 0));
 
         rootContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 play.setSelected(!play.isSelected());
                 progressBar.setProgress(0);
-                // A second tap on the item that is playing stops it. Counters are not reset, and
-                // the tick loop is not stopped here.
+                // A second tap on the item that is playing stops it and its tick loop; the
+                // counter starts over at the next play.
                 if (position == MediaPlayManager.getCurrentPosition() && MediaPlayManager.isPlaying()) {
                     MediaPlayManager.stop();
+                    handler.removeMessages(0);
                     progress.setText(TimeUtils.getInt2String(mCurrentProgress));
                     duration.setText(TimeUtils.getInt2String(max));
                 } else {
@@ -122,6 +124,7 @@ public class DocinfoIntroduceAudioRender implements AdapterTypeRender<BaseTypeHo
                     if (MediaPlayManager.isPlaying()) {
                         MediaPlayManager.stop();
                     }
+                    mCurrentProgress = 0;
                     // Plays only the first resource; throws if the resource list is empty.
                     MediaPlayManager.playSound(resume.getResources().getResource().get(0).getMedia_url(), position, new MediaPlayer.OnCompletionListener() {
                         @Override

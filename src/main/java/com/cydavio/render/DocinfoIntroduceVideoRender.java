@@ -2,7 +2,6 @@ package com.cydavio.render;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +78,8 @@ public class DocinfoIntroduceVideoRender implements AdapterTypeRender<BaseTypeHo
 			content.setVisibility(View.VISIBLE);
 			content.setText(resumeEntity.getDescription());
 		}
-		// No null, empty or missing-thumbnail check here, unlike the single-image render: a video
-		// row must have a first resource, and that resource's thumbnail is parsed directly.
-		image.setImageURI(Uri.parse(resumeEntity.getResources().getResource().get(0).getThumbnail()));
+		// A video row must have a first resource; a missing thumbnail leaves the image empty.
+		image.setImageURI(resumeEntity.getResources().getResource().get(0).getThumbnail());
 	}
 
 }

@@ -176,9 +176,9 @@ public class MyCaseAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 		} else {
 			ratingBar.setVisibility(View.VISIBLE);
 			commentButton.setVisibility(View.GONE);
-			// A row with a comment must have a score that parses as a float, or Float.parseFloat
-			// throws.
-			ratingBar.setRating(Float.parseFloat(dataEntity.getScore()));
+			// The score is parsed only when non-empty; a non-numeric score throws.
+			if (!TextUtils.isEmpty(dataEntity.getScore()))
+				ratingBar.setRating(Float.parseFloat(dataEntity.getScore()));
 		}
 		
 		// Listeners are set on every bind so they capture this row's entity and position.
@@ -208,6 +208,7 @@ public class MyCaseAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 					if (MediaPlayManager.isPlaying()) {
 						MediaPlayManager.stop();
 					}
+					mCurrentProgress = 0;
 					MediaPlayManager.playSound(
 							dataEntity.getResources().getResource().get(0).getMedia_url(),
 							position, new MediaPlayer.OnCompletionListener() {
@@ -263,11 +264,13 @@ public class MyCaseAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 	
 	/**
 	 * Ticks every 1000 ms with message 0 and keeps rescheduling itself until removeMessages(0) is
-	 * called on stop or completion.
+	 * called on stop or completion, or another row's clip starts.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (mHolder.getRealItemPosition() != MediaPlayManager.getCurrentPosition())
+				return;
 			progressBar.setProgress(mCurrentProgress);
 			progress.setText(TimeUtils.getInt2String(mCurrentProgress));
 			mCurrentProgress = mCurrentProgress + 1000;

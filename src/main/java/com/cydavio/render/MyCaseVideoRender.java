@@ -147,7 +147,7 @@ public class MyCaseVideoRender implements AdapterTypeRender<BaseTypeHolder> {
             content.setVisibility(View.VISIBLE);
             content.setText(dataEntity.getContent());
         }
-        image.setImageURI(Uri.parse(dataEntity.getResources().getResource().get(0).getThumbnail()));
+        image.setImageURI(dataEntity.getResources().getResource().get(0).getThumbnail());
         timeView.setText(TimeUtils.format(dataEntity.getCreate_time()));
 
         // A present comment shows the rating instead of the comment button. A non-numeric score

@@ -128,6 +128,26 @@ public class ConsultTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), stored(consults(phone).get(0)));
     }
 
+    /** A recording cancelled by its cancel button stops its clock. */
+    @Test
+    public void cancelledRecordingStopsItsClock() throws Exception {
+        Env.servers();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.record_video_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        recorder.findViewById(R.id.record_video_stop_or_play_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        recorder.findViewById(R.id.record_video_cancle_button).performClick();
+        assertTrue(recorder.isFinishing());
+        TextView time = (TextView) recorder.findViewById(R.id.record_video_time_text);
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, time.getText().toString());
+    }
+
     @Test
     public void consultByVoice() throws Exception {
         final String phone = Env.login();

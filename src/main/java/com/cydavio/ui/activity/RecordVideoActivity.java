@@ -273,10 +273,11 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // Cancelling stops and resets the recorder, then deletes any file it wrote, so no partial
-        // video is left behind.
+        // Cancelling stops and resets the recorder and its timer, then deletes any file it wrote,
+        // so no partial video is left behind.
         changeCarmer.setVisibility(View.VISIBLE);
         recorderManager.stopRecord();
+        handler.removeMessages(VIDEO_PREPARED);
         recorderManager.reset();
         videoSurface.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(recorderManager.getFilePath())) {

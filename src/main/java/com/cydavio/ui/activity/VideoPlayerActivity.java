@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
         maxTime = (TextView) findViewById(R.id.play_videos_maxtime_text);
         surfaceView = (SurfaceView) findViewById(R.id.play_videos_SurfaceView);
         progressBar = (RoundProgressBar) findViewById(R.id.play_videos_loading);
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumb))
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumb == null ? "" : thumb))
                 .setAutoRotateEnabled(true).build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
@@ -250,14 +250,14 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
      * 停止播放
      */
     protected void stop() {
-        // Releases only a playing player; a paused one is left as is.
+        // Stops a playing player; a playing or paused one is released.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
-                isPlaying = false;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
+            isPlaying = false;
         }
     }
 
@@ -277,8 +277,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
         }
 
         try {
-            // A new player is created on every call without releasing the previous one; the field
+            // A new player is created on every call after the previous one is released; the field
             // always points at the latest.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             if (file != null)
@@ -302,14 +304,13 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
                     /* 取得视频的总长度 */
                     seekBar.setMax(mediaPlayer.getDuration());
                     maxTime.setText(secToTime(mediaPlayer.getDuration()));
-                    // Polls the position once a second while isPlaying is true; clearing that flag
-                    // is the only way this loop ends, and each new play() that reaches onPrepared
-                    // starts another such thread.
+                    // Polls the position once a second while isPlaying is true and this player is
+                    // the current one, so a later play() ends this thread.
                     new Thread() {
                         public void run() {
                             try {
                                 isPlaying = true;
-                                while (isPlaying) {
+                                while (isPlaying && mp == mediaPlayer) {
                                     int current = mediaPlayer.getCurrentPosition();
                                     Message message = new Message();
                                     Bundle bundle = new Bundle();
@@ -347,11 +348,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    // Any error starts a new player from the beginning; returning false lets the
-                    // completion listener run as well, which calls finish().
+                    // Any error starts a new player from the beginning; returning true keeps the
+                    // completion listener, which calls finish(), from running as well.
                     play(0);
                     isPlaying = false;
-                    return false;
+                    return true;
                 }
             });
 
@@ -415,12 +416,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
         LogUtils.e("width  --------   " + width);
         LogUtils.e("mSurfaceViewHeight  --------   " + mSurfaceViewHeight);
 
-        // Landscape video gets a fixed 220dp surface height; for portrait the pixel height
-        // reported by the player is passed through dip2px as if it were dp.
+        // Landscape video gets a fixed 220dp surface height; portrait video is scaled to the
+        // screen width, keeping its aspect.
         if (width > height) {
             height = UIUtils.dip2px(220);
         } else if (width <= height) {
-            height = UIUtils.dip2px(height);
+            height = mSurfaceViewWidth * height / width;
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -27,10 +27,10 @@ public class VoiceRecorderButton extends ImageView {
     // 想要取消
     private static final int STATE_WANT_TO_CANCEL = 3;
     private int mCurrentState = STATE_NORMAL;
-    private boolean isRecording = false; // 是否正在录音
+    private volatile boolean isRecording = false; // 是否正在录音
 
     private AudioRecorderListener audioRecorderListener; // 回调接口
-    private float mTime; // 记录录音的时长
+    private volatile float mTime; // 记录录音的时长
     // 记录录音时长的线程
     private Runnable mGetVoiceLevelRunable = new Runnable() {
         @Override
@@ -64,9 +64,9 @@ public class VoiceRecorderButton extends ImageView {
                     new Thread(mGetVoiceLevelRunable).start();
                     break;
                 case MSG_DIALOG_DISMISS:
-                    // Runs one second after a too-short release; unlike the other callbacks there
-                    // is no null check on the listener here.
-                    audioRecorderListener.tooShort();
+                    // Runs one second after a too-short release.
+                    if (audioRecorderListener != null)
+                        audioRecorderListener.tooShort();
                     break;
             }
         }
@@ -221,6 +221,10 @@ public class VoiceRecorderButton extends ImageView {
                         reset();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A recording that could not be finished is dropped like a cancelled one.
+                        reset();
+                        if (audioRecorderListener != null)
+                            audioRecorderListener.onCancel();
                     }
 
                 } else if (mCurrentState == STATE_WANT_TO_CANCEL) { // 取消
