@@ -166,12 +166,12 @@ public class DoctorsTest {
         RadioGroup tabs = (RadioGroup) page.findViewById(R.id.docinfo_activity_radiogroup);
         tabs.check(R.id.rb_circle);
         List<String> types = new ArrayList<>();
-        for (int row : new int[]{R.id.rl_doc_friends, R.id.rl_doc_teachers, R.id.rl_doc_studens}) {
+        for (int row : new int[]{R.id.rl_doc_friends, R.id.rl_doc_teachers, R.id.rl_doc_groups, R.id.rl_doc_studens}) {
             page.findViewById(row).performClick();
             types.add(shadowOf(page).peekNextStartedActivity().getStringExtra("act_type"));
             intent = shadowOf(page).getNextStartedActivity();
         }
-        assertEquals(Arrays.asList("doctor", "teacher", "student"), types);
+        assertEquals(Arrays.asList("doctor", "teacher", "hospital", "student"), types);
         DocFriendsListActivity students = Robolectric.buildActivity(DocFriendsListActivity.class, intent).setup().get();
         final RecyclerView friends = (RecyclerView) students.findViewById(R.id.docfriend_list_activity_recycler);
         Env.waitFor("students", () -> friends.getChildCount() == 1);
@@ -213,6 +213,36 @@ public class DoctorsTest {
             tabs.check(R.id.rb_comments);
             Env.waitFor("page 0 again", () -> comments.getAdapter().getItemCount() != shown);
             assertEquals(2, comments.getAdapter().getItemCount());
+        } finally {
+            apiserver.ApiServer.setting("page_size", "10");
+        }
+    }
+
+    @Test
+    public void doctorsPageStopsItsSpinnerAndLosesNoCommentsPageWhenALoadFails() throws Exception {
+        login();
+        DocInfoActivity page = Robolectric.buildActivity(DocInfoActivity.class, new Intent().putExtra("uid", "1001")).setup().get();
+        final RecyclerView resume = (RecyclerView) page.findViewById(R.id.introduce_fragment_recycler);
+        Env.waitFor("introduce", () -> resume.getChildCount() == 5);
+        apiserver.ApiServer.setting("page_size", "x"); // the server fails every paged answer
+        try {
+            View layout = page.findViewById(R.id.introduce_fragment_refresh_layout);
+            toastAfter("refresh failed", () -> pull(layout, 300));
+            assertFalse(((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
+
+            toastAfter("comments failed", () -> ((RadioGroup) page.findViewById(R.id.docinfo_activity_radiogroup)).check(R.id.rb_comments));
+            final RecyclerView comments = (RecyclerView) page.findViewById(R.id.comments_fragment_recycler);
+            View more = page.findViewById(R.id.comments_fragment_refresh_layout);
+            Env.waitFor("laid out", () -> more.getHeight() > 0);
+            apiserver.ApiServer.setting("page_size", "1");
+            pull(more, -300); // nothing shown yet: the first page
+            Env.waitFor("page 0", () -> comments.getChildCount() == 1);
+            apiserver.ApiServer.setting("page_size", "x");
+            toastAfter("page 1 failed", () -> pull(more, -300));
+            apiserver.ApiServer.setting("page_size", "1");
+            pull(more, -300);
+            Env.waitFor("page 1", () -> comments.getChildCount() == 2);
+            assertEquals(Arrays.asList("李**", "赵**"), texts(comments, R.id.comments_list_item_doc_name));
         } finally {
             apiserver.ApiServer.setting("page_size", "10");
         }
@@ -350,6 +380,13 @@ public class DoctorsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             ReflectionHelpers.callInstanceMethod(((ViewGroup) v).getChildAt(1), "onAnimationEnd");
         }
+    }
+
+    /** Does it, then waits for the toast that tells how it went. */
+    private static void toastAfter(String what, Runnable it) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        it.run();
+        Env.waitFor(what, () -> ShadowToast.shownToastCount() > shown);
     }
 
     /** The text of view id in each child (id 0: the child itself). */

@@ -30,11 +30,11 @@ public class DocInfoCircleFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initListener() {
-        // The group row gets no listener, so its "hospital" branch in onClick is reachable only if
-        // a listener is added here.
+        // The group row (colleagues) opens the same list with the "hospital" act_type.
         friend.setOnClickListener(this);
         teacher.setOnClickListener(this);
         student.setOnClickListener(this);
+        group.setOnClickListener(this);
     }
 
     @Override

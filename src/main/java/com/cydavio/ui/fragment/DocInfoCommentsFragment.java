@@ -121,9 +121,12 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void requestFailed(String errorMsg) {
-                // On failure the page step from onLoad is kept, so the next load-more skips a
-                // page.
+                // A failed load-more takes back the page step from onLoad, so the next one asks
+                // for the same page.
                 refresh(false, false);
+                if (mCurrentState == 12) {
+                    mCurrentPage--;
+                }
                 UIUtils.showToast(errorMsg);
             }
         });
@@ -140,9 +143,14 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void onLoad() {
+        // With no list yet (the first load failed), load-more makes the first load again.
+        if (commentList == null) {
+            initData();
+            return;
+        }
         mCurrentState = 12;
-        // The page is moved forward before the request and moved back in getResult when the page
-        // comes back empty.
+        // The page is moved forward before the request and moved back when the page comes back
+        // empty or the request fails.
         ++mCurrentPage;
         LogUtils.e("当前评论页--------" + mCurrentPage);
         getData(token, uid, "comment", mCurrentPage, CommentList.class);

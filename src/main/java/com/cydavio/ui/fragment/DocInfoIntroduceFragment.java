@@ -117,13 +117,19 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
         DocInfoIntroduceProtocol docInfoIntroduceProtocol = new DocInfoIntroduceProtocol(token, uid, act_type, page_num, clazz, new HttpHelper.IHttpCallBack<Introduce>() {
             @Override
             public void getResult(Introduce data) {
-                // Only a successful result stops the spinner; after a failure it keeps showing.
+                // The spinner is stopped on success here and on failure in requestFailed.
                 refresh(false, false);
                 fillData(data);
             }
 
             @Override
             public void requestFailed(String errorMsg) {
+                refresh(false, false);
+                // A failed load-more takes back its page step, so the next one asks for the same
+                // page.
+                if (mCurrentState == 12) {
+                    mCurrentPage--;
+                }
                 UIUtils.showToast(errorMsg);
             }
         });
@@ -222,7 +228,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
                 vlp.setMargins(UIUtils.dip2px(10), 0, 0, 0);
             }
             //多余字段处理
-            if ((ellipsizeLength - adeptTags.get(i).getTag_name().length()) <= 0) {
+            if ((ellipsizeLength - adeptTags.get(i).getTag_name().length()) < 0) {
                 tv.setMaxEms(ellipsizeLength);
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);

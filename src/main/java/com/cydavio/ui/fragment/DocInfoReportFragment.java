@@ -123,7 +123,7 @@ public class DocInfoReportFragment extends BaseFragment implements
         DocInfoIntroduceProtocol protocol = new DocInfoIntroduceProtocol(token, uid, act_type, page_num, clazz, new HttpHelper.IHttpCallBack<Report>() {
             @Override
             public void getResult(Report result) {
-                // The spinner is stopped only on success; requestFailed just shows the message.
+                // The spinner is stopped on success here and on failure in requestFailed.
                 refreshLayout.setRefreshing(false);
                 report = result;
                 initViewPagerData(result);
@@ -135,6 +135,7 @@ public class DocInfoReportFragment extends BaseFragment implements
 
             @Override
             public void requestFailed(String msg) {
+                refreshLayout.setRefreshing(false);
                 UIUtils.showToast(msg);
             }
         });
