@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +21,10 @@ import android.widget.TextView;
 
 import com.cydavio.base.BaseApplication;
 import com.cydavio.bean.Doctor;
+import com.cydavio.bean.Group;
 import com.cydavio.bean.PatientInfo;
 import com.cydavio.bean.Roster;
+import com.cydavio.event.DestroyGroupEvent;
 import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.smack.db.ChatDBUtil;
 import com.cydavio.smack.db.RosterDBUtil;
@@ -53,6 +57,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -314,6 +320,15 @@ public class ChatTest {
         assertEquals(DocInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1001", intent.getStringExtra("uid"));
         assertEquals("王建国", intent.getStringExtra("docName"));
+
+        // the chat's view made anew for the same fragment shows the same three rows
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        Fragment chat = fm.findFragmentById(R.id.chatLayout);
+        fm.beginTransaction().detach(chat).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(chat).commit();
+        fm.executePendingTransactions();
+        Env.waitFor("the rows again", () -> chatList().getAdapter() != null && chatList().getAdapter().getItemCount() == 3);
     }
 
     /**
@@ -363,6 +378,14 @@ public class ChatTest {
         assertEquals(1, rosters.queryRosterList(uid(), 0).size());
         room.sendMessage(message("王建国", ROOM, Message.Type.groupchat, "王建国邀请刘洋加入了群聊", 9, 0, null));
         Env.waitFor("tips row", () -> texts(chatList()).contains("王建国邀请刘洋加入了群聊"));
+        // another group dissolved meanwhile goes at once
+        Roster other = new Roster();
+        other.setRosterType(2);
+        other.setGroup(new Group());
+        other.getGroup().setJid("other_group@conference.localhost");
+        rosters.instertRoster(other);
+        EventBus.getDefault().post(new DestroyGroupEvent("other_group@conference.localhost"));
+        Env.waitFor("other group gone", () -> rosters.queryRoster("other_group@conference.localhost") == null);
 
         room.sendMessage(message("王建国", ROOM, Message.Type.groupchat, "本群已解散", 9, 3, null));
         Env.waitFor("dissolved dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -49,8 +49,10 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
     @Override
     public void initListener() {
         // Registration here is undone only in onDestroy, so events keep arriving while the
-        // fragment is paused.
-        EventBus.getDefault().register(this);
+        // fragment is paused; a view made anew for the same fragment registers it once only.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -72,9 +74,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
         // 1: single chat, 2: group chat
         if (1 == chatType) {
             chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryChatMessages(fromJid, 8);
-            // The adapter is created once; a second initData call replaces chatMessages but leaves
-            // the old adapter bound to the old list.
-            if (mAdapter == null) {
+            // A new view (its RecyclerView without an adapter) gets a new adapter over the list
+            // just read.
+            if (mAdapter == null || recyclerView.getAdapter() == null) {
                 mAdapter = new ChatAdapter2(getActivity(), chatMessages);
                 mAdapter.setListener(this);
                 recyclerView.setAdapter(mAdapter);
@@ -84,7 +86,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
             recyclerView.scrollToPosition(mAdapter.getItemCountExcludeExtraView() - 1);
         } else if (2 == chatType) {
             chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryGroupChatMessages(fromJid, 8);
-            if (mAdapter == null) {
+            if (mAdapter == null || recyclerView.getAdapter() == null) {
                 mAdapter = new ChatAdapter2(getActivity(), chatMessages);
                 mAdapter.setListener(this);
                 recyclerView.setAdapter(mAdapter);

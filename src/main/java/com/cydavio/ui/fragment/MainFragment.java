@@ -277,7 +277,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
      * roster entry are deleted and the chat closes. Any other group is deleted at once.
      */
     public void onEventMainThread(final DestroyGroupEvent event) {
-        if (mCurrentChatType == 2) {
+        if (mCurrentChatType == 2 && mCurrentChatFromJid.equals(event.getGroupJid())) {
             // mCurrentChatFromJid is only set once a chat has been opened. mCurrentChatType starts
             // at 0, so this branch needs a chat to be open first.
             if (mCurrentChatFromJid.equals(event.getGroupJid())) {
