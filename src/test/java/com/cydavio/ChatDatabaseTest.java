@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.cydavio.base.BaseApplication;
@@ -17,6 +18,8 @@ import com.cydavio.smack.db.ChatDBUtil;
 import com.cydavio.smack.db.DoctorDBUtil;
 import com.cydavio.smack.db.GroupDBUtil;
 import com.cydavio.smack.db.RosterDBUtil;
+import com.cydavio.smack.db.RosterProvider;
+import com.cydavio.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** What the chat screens read back from ChatProvider and RosterProvider through the DB utilities. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,8 @@ public class ChatDatabaseTest {
         assertTrue(chats.containsChat("p3"));
         assertFalse(chats.containsChat("p5"));
 
+        // the other patient's message of the same packet id stays hers
+        other.insterChatMessage(message("p1", "null", 0, 60, 1));
         // a message read on screen is stored read
         ChatMessage read = chats.queryOneChatMessage("p1");
         assertEquals(0, read.getIsRead());
@@ -61,6 +68,11 @@ public class ChatDatabaseTest {
         chats.updateChatMessage(read);
         assertEquals(1, chats.queryOneChatMessage("p1").getIsRead());
         assertNull(chats.queryOneChatMessage("p5").getPacketId());
+        assertEquals("[p5, p1]", pids(other.queryChatMessages(DOC, PAY)));
+        // a closed chat's messages go, the other patient's with the same doctor stay
+        chats.deleteChatMessage(DOC);
+        assertEquals("[]", pids(chats.queryChatMessages(DOC, PAY)));
+        assertEquals("[p5, p1]", pids(other.queryChatMessages(DOC, PAY)));
     }
 
     @Test
@@ -72,6 +84,7 @@ public class ChatDatabaseTest {
         rosters.instertRoster(roster("1003@localhost", 1, 400, 0, 1));
         RosterDBUtil other = RosterDBUtil.getInstance(patient("2002"));
         other.instertRoster(roster("1004@localhost", 1, 500, 1, 1));
+        other.instertRoster(roster(DOC, 1, 500, 3, 1));
 
         assertEquals("[heart_group@conference.localhost, 1001@localhost]", jids(rosters.queryRosterList("2001", 0)));
         assertEquals("[1003@localhost]", jids(rosters.queryRosterList("2001", 1)));
@@ -88,8 +101,37 @@ public class ChatDatabaseTest {
         opened.setIsRead(1);
         rosters.updateRoster(opened);
         assertEquals("[heart_group@conference.localhost]", jids(rosters.queryRosterList("2001", 0)));
+        assertEquals(3, other.queryRoster(DOC).getUnReadCount());
         rosters.deleteRoster(ROOM);
         assertEquals("[1003@localhost, 1002@localhost, 1001@localhost]", jids(rosters.queryRosterList("2001", 2)));
+        // a pay row kept without a time still opens the pay window
+        ContentValues pay = new ContentValues();
+        pay.put("uid", "2001");
+        pay.put("jid", "1005@localhost");
+        pay.put("roster_type", 1);
+        pay.put("message_type", PAY);
+        app.getContentResolver().insert(RosterProvider.CONTENT_URI, pay);
+        assertEquals("1005@localhost", rosters.queryRosterPay("1005@localhost", PAY).getDoctor().getDocJid());
+    }
+
+    /** A message from earlier today reads as hours or minutes ago, also where the day began before UTC's did. */
+    @Test
+    public void todaysMessageTimeIsNotYesterday() throws Exception {
+        long day = 86400000L, now = System.currentTimeMillis(), utcMidnight = now / day * day;
+        // a second before UTC's midnight, in a zone ahead of UTC whose day holds both times
+        long before = utcMidnight - 1000;
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((day - (now - utcMidnight)) / 2), "ahead"));
+        String[] shown = new String[1];
+        try {
+            // a new thread, so the formatter is made in that zone
+            Thread thread = new Thread(() -> shown[0] = TimeUtils.friendly_time(TimeUtils.convert(before / 1000)));
+            thread.start();
+            thread.join();
+        } finally {
+            TimeZone.setDefault(utc);
+        }
+        assertTrue(shown[0], shown[0].matches("\\d+(小时|分钟)前"));
     }
 
     @Test

@@ -119,9 +119,9 @@ public class TimeUtils {
     	  String ftime = "";
     	  Calendar cal = Calendar.getInstance();
     	  
-    	   //判断是否为同一时间
-    	  String curDate = dateFormater2.get().format(cal.getTime());
-    	  String paramDate = dateFormater2.get().format(time);
+    	   //判断是否为同一天(只比较yyyy-MM-dd)
+    	  String curDate = dateFormater2.get().format(cal.getTime()).substring(0, 10);
+    	  String paramDate = dateFormater2.get().format(time).substring(0, 10);
     	  if(curDate.equals(paramDate)){
     	    int hour = (int)((cal.getTimeInMillis() - time.getTime())/3600000);
     	      if(hour == 0)

@@ -85,13 +85,13 @@ public class ChatDBUtil {
 	}
 						
 	public void deleteChatMessage(String jid) {
-		mContentResolver.delete(ChatProvider.CONTENT_URI, "jid = ?",
-				new String[] { jid });
+		mContentResolver.delete(ChatProvider.CONTENT_URI, "jid = ? AND uid = ?",
+				new String[] { jid, getUserInfo().getUid() });
 	}
 	
 	/**
-	 * Matches rows on pid alone, without uid, so every stored row with that packet id is
-	 * rewritten. pid itself is not in the values, so it never changes.
+	 * Matches rows on pid and the current patient's uid, so another patient's row with the same
+	 * packet id is left alone. pid itself is not in the values, so it never changes.
 	 */
 	public void updateChatMessage(ChatMessage message) {
 		ContentValues values = new ContentValues();
@@ -127,7 +127,7 @@ public class ChatDBUtil {
 		values.put("pname",message.getPname());
 		values.put("pheader",message.getPheader());
 		values.put("read",message.getIsRead());
-		mContentResolver.update(ChatProvider.CONTENT_URI, values,"pid = ? ", new String[]{message.getPacketId()});
+		mContentResolver.update(ChatProvider.CONTENT_URI, values,"pid = ? AND uid = ? ", new String[]{message.getPacketId(),getUserInfo().getUid()});
 	}
 
 	public void deleteGroupChatMessage(String jid) {

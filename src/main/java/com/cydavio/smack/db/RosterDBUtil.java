@@ -133,8 +133,8 @@ public class RosterDBUtil {
 		String jid = null;
 		ContentValues values = new ContentValues();
 
-		// Without a loaded patient uid is not written; with one, uid is overwritten with the
-		// current user's uid on every matched row.
+		// Without a loaded patient uid is not written; with one, it is the current user's uid,
+		// which the matched rows already have.
 		if (getUserInfo() != null) {
 			values.put("uid", getUserInfo().getUid());
 		}
@@ -162,9 +162,9 @@ public class RosterDBUtil {
 			values.put("roster_name", doctor.getDocName());// 名字
 		}
 
-		// Rows are matched by jid alone, not by uid, so every row with this jid is updated,
-		// whatever uid it was stored under.
-		mContentResolver.update(RosterProvider.CONTENT_URI, values, "jid = ?", new String[] { jid });
+		// Only the current user's rows with this jid are updated; another user's stay as they were.
+		mContentResolver.update(RosterProvider.CONTENT_URI, values, "jid = ? AND uid = ?",
+				new String[] { jid, getUserInfo().getUid() });
 	}
 
 	/**
@@ -230,9 +230,12 @@ public class RosterDBUtil {
 			rosterBean = new Roster();
 			if (cursor.moveToFirst()) {
 				rosterBean.setLastMsg(cursor.getString(cursor.getColumnIndex("roster_message")));
-				// roster_time is parsed without a check, so an empty or non-numeric value throws
-				// NumberFormatException here.
-				rosterBean.setLastTime(Long.parseLong(cursor.getString(cursor.getColumnIndex("roster_time"))));
+				// roster_time is read as text; an empty value or the literal "null" leaves
+				// lastTime unset, and any other value must parse as a long.
+				if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("roster_time")))
+						&& !cursor.getString(cursor.getColumnIndex("roster_time")).equals("null")) {
+					rosterBean.setLastTime(Long.parseLong(cursor.getString(cursor.getColumnIndex("roster_time"))));
+				}
 				rosterBean.setUnReadCount(cursor.getInt(cursor.getColumnIndex("roster_count")));
 				rosterBean.setRosterType(cursor.getInt(cursor.getColumnIndex("roster_type")));// 联系人类型：1：医生；2：群组
 				rosterBean.setMsgType(cursor.getInt(cursor.getColumnIndex("message_type")));
