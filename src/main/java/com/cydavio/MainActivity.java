@@ -60,6 +60,7 @@ import com.cydavio.ui.activity.PaymentActivity;
 import com.cydavio.ui.activity.PersonalCenterActivity;
 import com.cydavio.ui.activity.SettingActivity;
 import com.cydavio.ui.widget.VoiceRecorderButton;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.HttpHelper;
 import com.cydavio.utils.LogUtils;
 import com.cydavio.utils.PhotoPickerIntent;
@@ -405,9 +406,9 @@ public class MainActivity extends BaseActivity implements
 		IntentFilter showWindow = new IntentFilter("patient_action_show_pay_window");
 		IntentFilter pushMsg = new IntentFilter("push_message_action");
 		messgaeBroadcastReceiver = new MessgaeBroadcastReceiver();
-		registerReceiver(messgaeBroadcastReceiver, newMsg);
-		registerReceiver(messgaeBroadcastReceiver, showWindow);
-		registerReceiver(messgaeBroadcastReceiver, pushMsg);
+		registerReceiver(messgaeBroadcastReceiver, newMsg, BroadcastConst.PERMISSION_APP_BROADCAST, null);
+		registerReceiver(messgaeBroadcastReceiver, showWindow, BroadcastConst.PERMISSION_APP_BROADCAST, null);
+		registerReceiver(messgaeBroadcastReceiver, pushMsg, BroadcastConst.PERMISSION_APP_BROADCAST, null);
 
 		// 绑定XMPP服务
 		bindXMPPService();
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity implements
 					}
 					mHandler.sendEmptyMessage(2);
 				}catch(Exception e){
-					
+					LogUtils.e("initbadge: " + e);
 				}
 			}
 			

@@ -203,6 +203,16 @@ public class AccountTest {
         main.sendBroadcast(new Intent("action_account_other_login"));
         next(main, LoginActivity.class);
         assertFalse(BaseApplication.patientInfoManager.getBoolean("login"));
+        // again with three screens open (one not bound to the chat service), none in front: one login screen
+        BaseApplication.patientInfoManager.putBoolean("login", true);
+        Robolectric.buildActivity(FindpwdActivity.class).setup().pause();
+        shadowOf(main).clearNextStartedActivities();
+        main.sendBroadcast(new Intent("action_account_other_login"));
+        next(main, LoginActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // leaving the app finishes its screens
+        main.exitApp();
+        assertTrue(setting.isFinishing() && main.isFinishing());
     }
 
     /** The server's record and the app's saved, posted PatientInfo agree after a login. */

@@ -21,6 +21,7 @@ import com.cydavio.protocol.GetRoomListProtocol;
 import com.cydavio.smack.service.IConnectionStatusCallback;
 import com.cydavio.smack.service.XXService;
 import com.cydavio.ui.activity.LoginActivity;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.HttpHelper;
 import com.cydavio.utils.LogUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -64,6 +65,9 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
         setContentView();
         ViewUtils.inject(this);
         mContext = this;
+        synchronized (mActivities) {
+            mActivities.add(this);
+        }
         init();
         initListener();
         /**
@@ -71,7 +75,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
          */
         messgaeBroadcastReceiver = new MessgaeBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("action_account_other_login");
-        registerReceiver(messgaeBroadcastReceiver, intentFilter);
+        registerReceiver(messgaeBroadcastReceiver, intentFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
     }
 
     //收到退出登录的广播 退出登录并跳到登录界面
@@ -85,8 +89,11 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
                     mXxService.logout();
                 }
                 LogUtils.d("我掉线了");
-                BaseApplication.patientInfoManager.putBoolean("login", false);
-                startActivity(new Intent(BaseActivity.mForegroundActivity, LoginActivity.class));
+                // 每个界面都收到这个广播,只由第一个收到的(还在登录状态时)打开登录界面
+                if (BaseApplication.patientInfoManager.getBoolean("login")) {
+                    BaseApplication.patientInfoManager.putBoolean("login", false);
+                    startActivity(new Intent(BaseActivity.this, LoginActivity.class));
+                }
             }
         }
     }
@@ -149,6 +156,9 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (mActivities) {
+            mActivities.remove(this);
+        }
         unregisterReceiver(messgaeBroadcastReceiver);
     }
 

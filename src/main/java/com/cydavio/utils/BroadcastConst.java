@@ -49,4 +49,9 @@ public class BroadcastConst
 
     public static final String ACTION_ACCOUNT_OTHER_LOGIN = "action_account_other_login";// 您的账号在其他地方登录
 
+    /**
+     * 接收以上广播的界面注册时要求的权限(签名级,见AndroidManifest.xml),别的应用发不进来
+     */
+    public static final String PERMISSION_APP_BROADCAST = "com.cydavio.permission.APP_BROADCAST";
+
 }
