@@ -99,6 +99,7 @@ public class HttpHelper {
                         e.printStackTrace();
                         LogUtils.e("Json解析错误" + e.toString());
                         UIUtils.showToast("解析异常！");
+                        callBack.requestFailed("解析异常！");
                     }
                 }
 
@@ -117,7 +118,7 @@ public class HttpHelper {
 
     /**
      * Same flow as the typed variant but hands back the raw JSON string, with a 30 s timeout; JSON
-     * errors are only logged, with no toast.
+     * errors are logged and handed to requestFailed, with no toast of their own.
      */
     public static void submitData(String url, RequestParams params, final IHttpCallBack<String> callBack) {
         if (NetworkStateUtils.isNetworkConnected(UIUtils.getContext())) {
@@ -162,6 +163,7 @@ public class HttpHelper {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtils.e("Json解析错误" + e.toString());
+                        callBack.requestFailed("解析异常！");
                     }
                 }
 

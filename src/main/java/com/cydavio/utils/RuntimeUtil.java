@@ -78,26 +78,25 @@ public class RuntimeUtil {
 		} else {
 			ConnectivityManager connectivitymanager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = connectivitymanager.getActiveNetworkInfo();
-			// The reflective toggle runs only when no network is active; with an active network it
-			// returns false without changing anything.
+			// The network state is only logged; the reflective toggle runs either way.
 			if (ni != null) {
 				Log.i("setMobileDataEnabled", "network Active");
 			} else {
 				Log.i("setMobileDataEnabled", "network close");
-				try {
-					Class<?> connectClass = connectivitymanager.getClass();
-					Method[] methods = connectClass.getMethods();
-					for (Method m : methods) {
-						System.out.println(m.getName());
-					}
-					// Looked up by name at run time; if the method is absent or rejected, the
-					// exception is caught and false is returned.
-					Method method = connectClass.getMethod("setMobileDataEnabled", boolean.class);
-					method.invoke(connectivitymanager, flag);
-					isSuccess = true;
-				} catch (Exception e) {
-					e.printStackTrace();
+			}
+			try {
+				Class<?> connectClass = connectivitymanager.getClass();
+				Method[] methods = connectClass.getMethods();
+				for (Method m : methods) {
+					System.out.println(m.getName());
 				}
+				// Looked up by name at run time; if the method is absent or rejected, the
+				// exception is caught and false is returned.
+				Method method = connectClass.getMethod("setMobileDataEnabled", boolean.class);
+				method.invoke(connectivitymanager, flag);
+				isSuccess = true;
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -429,6 +428,9 @@ public class RuntimeUtil {
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return isInstallShortcut;
 	}
 
@@ -460,8 +462,8 @@ public class RuntimeUtil {
 		try {
 			ap = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ap.metaData;
-			// Returns null when the key is missing.
-			gameID = bundle.getString(datakey);
+			// Returns null when the key is missing, or when the manifest has no meta-data at all.
+			gameID = bundle != null ? bundle.getString(datakey) : null;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
