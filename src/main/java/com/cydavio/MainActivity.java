@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements
 	private void getNotificationCount(String token){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
-		HttpHelper.submitData("http://api.example/mobile/v3.0/patient/initbadge" , params, new HttpHelper.IHttpCallBack<String>() {
+		HttpHelper.submitData("https://api.example/mobile/v3.0/patient/initbadge" , params, new HttpHelper.IHttpCallBack<String>() {
 			
 			@Override
 			protected Object clone() throws CloneNotSupportedException {

@@ -63,6 +63,11 @@ public class ChatExtensionsTest {
         assertEquals(0.0, ((AcceptMediaPacketExtension) message.getExtension("media", "com:cribn:media")).getDuration(), 0);
         assertNull(message.getExtension("ext", "com:cribn:ext"));
         assertNull(message.getExtension("case", "com:cribn:case"));
+        // written on (toXML), an absent duration or case attribute stays absent
+        message = parse(message.getExtension("media", "com:cribn:media").toXML()
+                + parse("<case xmlns='com:cribn:case' cid='42'/>").getExtension("case", "com:cribn:case").toXML());
+        assertEquals(0.0, ((AcceptMediaPacketExtension) message.getExtension("media", "com:cribn:media")).getDuration(), 0);
+        assertNull(((AccepCasePacketExtension) message.getExtension("case", "com:cribn:case")).getPname());
     }
 
     /** Reads a chat message from 1001 as Smack's packet reader does (namespaces on). */

@@ -29,10 +29,13 @@ public class CaseExtensionProvider implements PacketExtensionProvider {
          .append(" xmlns=\"").append(myPacketExtension.getNamespace()).append("\"");
          
          // Each value is XML-escaped before being placed inside double quotes, so a quote or
-         // ampersand in the value cannot break the rebuilt tag.
-         packetContent.append(" "+AccepCasePacketExtension.cidElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.cidElement))).append("\"");
-         packetContent.append(" "+AccepCasePacketExtension.pheaderElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.pheaderElement))).append("\"");
-         packetContent.append(" "+AccepCasePacketExtension.pnameElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.pnameElement))).append("\"");
+         // ampersand in the value cannot break the rebuilt tag; a missing attribute is left out.
+         if (parser.getAttributeValue(null, AccepCasePacketExtension.cidElement) != null)
+             packetContent.append(" "+AccepCasePacketExtension.cidElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.cidElement))).append("\"");
+         if (parser.getAttributeValue(null, AccepCasePacketExtension.pheaderElement) != null)
+             packetContent.append(" "+AccepCasePacketExtension.pheaderElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.pheaderElement))).append("\"");
+         if (parser.getAttributeValue(null, AccepCasePacketExtension.pnameElement) != null)
+             packetContent.append(" "+AccepCasePacketExtension.pnameElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AccepCasePacketExtension.pnameElement))).append("\"");
          packetContent.append("/>");
          
          // Fields get the raw unescaped values; a missing attribute yields null here.

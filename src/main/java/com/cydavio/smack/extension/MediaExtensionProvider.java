@@ -35,8 +35,9 @@ public class MediaExtensionProvider implements PacketExtensionProvider {
          packetContent.append(" "+AcceptMediaPacketExtension.thumbElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null, AcceptMediaPacketExtension.thumbElement))).append("\"");
          packetContent.append(" "+AcceptMediaPacketExtension.widthElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null,AcceptMediaPacketExtension.widthElement))).append("\"");
          packetContent.append(" "+AcceptMediaPacketExtension.heightElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null,AcceptMediaPacketExtension.heightElement))).append("\"");
-         // An absent duration is still written, using whatever escapeForXML returns for null.
-         packetContent.append(" "+AcceptMediaPacketExtension.durationElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null,AcceptMediaPacketExtension.durationElement))).append("\"");
+         // An absent duration is left out.
+         if (parser.getAttributeValue(null, AcceptMediaPacketExtension.durationElement) != null)
+             packetContent.append(" "+AcceptMediaPacketExtension.durationElement+"=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(null,AcceptMediaPacketExtension.durationElement))).append("\"");
          packetContent.append("/>");
          
          // type, width and height are required integers; a missing value or a decimal such as

@@ -53,6 +53,7 @@ import com.cydavio.ui.activity.NearbyDoctorListActivity;
 import com.cydavio.ui.activity.RecordVideoActivity;
 import com.cydavio.ui.widget.CircleMenu;
 import com.cydavio.ui.widget.VoiceRecorderButton;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.HttpHelper;
 import com.cydavio.utils.LogUtils;
 import com.cydavio.utils.NetworkStateUtils;
@@ -452,9 +453,9 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         IntentFilter newMsgFilter = new IntentFilter("patient_action_new_msg");
         IntentFilter payMsgFilter = new IntentFilter("patient_action_show_pay_window");
         IntentFilter pushMsgFilter = new IntentFilter("push_message_action");
-        getActivity().registerReceiver(receiver, newMsgFilter);
-        getActivity().registerReceiver(receiver, payMsgFilter);
-        getActivity().registerReceiver(receiver, pushMsgFilter);
+        getActivity().registerReceiver(receiver, newMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
+        getActivity().registerReceiver(receiver, payMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
+        getActivity().registerReceiver(receiver, pushMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
     }
 
     private void showChating() {
