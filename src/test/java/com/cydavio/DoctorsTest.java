@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -26,10 +29,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cydavio.adapter.DocInfoIntroduceListAdapter;
+import com.cydavio.base.BaseApplication;
 import com.cydavio.base.BaseTypeHolder;
 import com.cydavio.bean.Introduce;
+import com.cydavio.bean.PatientInfo;
 import com.cydavio.bean.Roster;
 import com.cydavio.manager.CameraManager;
+import com.cydavio.protocol.LogoutProtocol;
 import com.cydavio.ui.activity.DocCardInfoActivity;
 import com.cydavio.ui.activity.DocFriendsListActivity;
 import com.cydavio.ui.activity.DocInfoActivity;
@@ -64,6 +70,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The doctors: nearby list, a doctor's page, my doctors, scan and follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +114,14 @@ public class DoctorsTest {
         chatOpens(main, shadowOf(nearby).getNextStartedActivity(), "1003@localhost");
 
         // the session ends on the server: a refresh is refused and its spinner stops
-        java.util.concurrent.atomic.AtomicReference<Object> out = new java.util.concurrent.atomic.AtomicReference<>();
-        String token = ((com.cydavio.bean.PatientInfo) com.cydavio.base.BaseApplication.patientInfoManager.getObject("patientInfo")).getToken();
-        new com.cydavio.protocol.LogoutProtocol(token, Env.callBack(out)).loadNet();
+        AtomicReference<Object> out = new AtomicReference<>();
+        String token = ((PatientInfo) BaseApplication.patientInfoManager.getObject("patientInfo")).getToken();
+        new LogoutProtocol(token, Env.callBack(out)).loadNet();
         Env.waitFor("logout", () -> out.get() != null);
         View layout = nearby.findViewById(R.id.nearby_doctor_refresh_layout);
         pull(layout, 300);
         Env.waitFor("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) layout).isRefreshing());
     }
 
     @Test
@@ -228,7 +235,7 @@ public class DoctorsTest {
         try {
             View layout = page.findViewById(R.id.introduce_fragment_refresh_layout);
             toastAfter("refresh failed", () -> pull(layout, 300));
-            assertFalse(((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
+            assertFalse(((SwipeRefreshLayout) layout).isRefreshing());
 
             toastAfter("comments failed", () -> ((RadioGroup) page.findViewById(R.id.docinfo_activity_radiogroup)).check(R.id.rb_comments));
             final RecyclerView comments = (RecyclerView) page.findViewById(R.id.comments_fragment_recycler);
@@ -324,8 +331,8 @@ public class DoctorsTest {
         assertEquals(Arrays.asList("王建国", "李敏", "张伟"), texts(list, R.id.name));
 
         // a card that could not load (no network) and is followed after: no doctor to chat with yet
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) info.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         DocCardInfoActivity offline = Robolectric.buildActivity(DocCardInfoActivity.class, card).setup().get();
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -376,7 +383,7 @@ public class DoctorsTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         if (dy > 0) { // Robolectric runs the spinner's animation but, drawing nothing, never calls its end
-            assertTrue(((android.support.v4.widget.SwipeRefreshLayout) v).isRefreshing());
+            assertTrue(((SwipeRefreshLayout) v).isRefreshing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             ReflectionHelpers.callInstanceMethod(((ViewGroup) v).getChildAt(1), "onAnimationEnd");
         }

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.render.MyCaseAudioRender;
 import com.cydavio.render.MyCaseImagesRender;
 import com.cydavio.render.MyCaseSingleImageRender;
@@ -191,7 +192,7 @@ public class MyCaseTest {
         String left = text(screen, R.id.mycase_detail_audio_current_progress);
         idle(2);
         assertEquals(left, text(screen, R.id.mycase_detail_audio_current_progress));
-        assertFalse(com.cydavio.manager.MediaPlayManager.isPlaying());
+        assertFalse(MediaPlayManager.isPlaying());
     }
 
     @Test
