@@ -281,17 +281,15 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         if (mCurrentChatType == 2 && mCurrentChatFromJid.equals(event.getGroupJid())) {
             // mCurrentChatFromJid is only set once a chat has been opened. mCurrentChatType starts
             // at 0, so this branch needs a chat to be open first.
-            if (mCurrentChatFromJid.equals(event.getGroupJid())) {
-                DialogManager.showDestroyGroupDialog(getActivity(), new DialogManager.IDestroyGroup() {
-                    @Override
-                    public void destroyGroup() {
-                        chatDBUtil.deleteGroupChatMessage(event.getGroupJid());
-                        rosterDBUtil.deleteRoster(event.getGroupJid());
-                        closeCurrentChat();
-                        isChating = false;
-                    }
-                });
-            }
+            DialogManager.showDestroyGroupDialog(getActivity(), new DialogManager.IDestroyGroup() {
+                @Override
+                public void destroyGroup() {
+                    chatDBUtil.deleteGroupChatMessage(event.getGroupJid());
+                    rosterDBUtil.deleteRoster(event.getGroupJid());
+                    closeCurrentChat();
+                    isChating = false;
+                }
+            });
         } else {
             chatDBUtil.deleteGroupChatMessage(event.getGroupJid());
             rosterDBUtil.deleteRoster(event.getGroupJid());
