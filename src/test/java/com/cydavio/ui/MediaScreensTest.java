@@ -42,16 +42,7 @@ public class MediaScreensTest {
 
     @Test
     public void aVideoPlaysToItsEndAndCloses() throws Exception {
-        Env.servers();
-        String url = "http://app.example/files/clip.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(5000, 100));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent().putExtra("url", url).putExtra("thumb", "http://app.example/files/video_thumb.jpg")).setup().get();
-        SurfaceView surface = (SurfaceView) player.findViewById(R.id.play_videos_SurfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        VideoPlayerActivity player = playClip().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("00:05", ((TextView) player.findViewById(R.id.play_videos_maxtime_text)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.play_videos_thumb_image).getVisibility());
@@ -66,16 +57,10 @@ public class MediaScreensTest {
      */
     @Test
     public void playersAreReleasedAndPortraitFitsTheWidth() throws Exception {
-        Env.servers();
-        String url = "http://app.example/files/clip.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(5000, 100));
-        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent().putExtra("url", url).putExtra("thumb", "http://app.example/files/video_thumb.jpg")).setup();
+        ActivityController<VideoPlayerActivity> screen = playClip();
         VideoPlayerActivity player = screen.get();
         SurfaceView surface = (SurfaceView) player.findViewById(R.id.play_videos_SurfaceView);
         List<SurfaceHolder.Callback> callbacks = new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks());
-        callbacks.forEach(c -> c.surfaceCreated(surface.getHolder()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         player.onVideoSizeChanged(null, 720, 1280);
         DisplayMetrics dm = new DisplayMetrics();
@@ -98,6 +83,21 @@ public class MediaScreensTest {
         assertFalse(third.isPlaying());
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(third).getState());
+    }
+
+    /** The video player on a 5 s clip, as a chat card opens it, its surface made. */
+    private static ActivityController<VideoPlayerActivity> playClip() throws Exception {
+        Env.servers();
+        String url = "http://app.example/files/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(5000, 100));
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("url", url).putExtra("thumb", "http://app.example/files/video_thumb.jpg")).setup();
+        SurfaceView surface = (SurfaceView) screen.get().findViewById(R.id.play_videos_SurfaceView);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return screen;
     }
 
     @Test
