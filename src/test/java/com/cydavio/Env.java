@@ -15,6 +15,7 @@ import com.cydavio.protocol.VerifyCodeProtocol;
 import com.cydavio.smack.service.XXService;
 import com.cydavio.ui.activity.LoginActivity;
 import com.cydavio.utils.HttpHelper;
+import com.cydavio.utils.RuntimeUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,9 @@ public final class Env {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        java.lang.reflect.Field click = RuntimeUtil.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, 0L);
         MediaPlayManager.release();
         XXService service = Robolectric.buildService(XXService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

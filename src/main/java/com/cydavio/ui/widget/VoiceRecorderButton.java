@@ -40,7 +40,11 @@ public class VoiceRecorderButton extends ImageView {
             while (isRecording) {
                 try {
                     Thread.sleep(100);
-                    mTime += 0.1f;
+                    // A tick that wakes after reset() adds nothing, so the next recording starts at 0.
+                    synchronized (VoiceRecorderButton.this) {
+                        if (isRecording)
+                            mTime += 0.1f;
+                    }
                     // MSG_AUDIO_CHANGED is sent every tick but handleMessage has no case for it,
                     // so these messages are dropped.
                     handler.sendEmptyMessage(MSG_AUDIO_CHANGED);
@@ -248,7 +252,7 @@ public class VoiceRecorderButton extends ImageView {
     /**
      * 恢复状态及标志位
      */
-    private void reset() {
+    private synchronized void reset() {
         isRecording = false;
         changeState(STATE_NORMAL);
         mTime = 0;
