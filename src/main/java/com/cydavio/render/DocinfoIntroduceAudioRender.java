@@ -104,8 +104,9 @@ public class DocinfoIntroduceAudioRender implements AdapterTypeRender<BaseTypeHo
         }
 
         // Counters belong to this render, so they are shown only for the item last played.
-        progress.setText(TimeUtils.getInt2String(position == MediaPlayManager.getCurrentPosition() ? mCurrentProgress : 0));
-        duration.setText(TimeUtils.getInt2String(position == MediaPlayManager.getCurrentPosition() ? max : 0));
+        boolean lastPlayed = position == MediaPlayManager.getCurrentPosition();
+        progress.setText(TimeUtils.getInt2String(lastPlayed ? mCurrentProgress : 0));
+        duration.setText(TimeUtils.getInt2String(lastPlayed ? max : 0));
 
         rootContent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,10 +106,7 @@ public class ConsultTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, record.intent).setup().get();
-        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.record_video_surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder()); // the preview's surface appears
-        }
+        previewAppears(recorder);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         recorder.findViewById(R.id.record_video_change_carmer_button).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -134,10 +131,7 @@ public class ConsultTest {
         Env.servers();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
-        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.record_video_surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        previewAppears(recorder);
         recorder.findViewById(R.id.record_video_stop_or_play_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         recorder.findViewById(R.id.record_video_cancle_button).performClick();
@@ -250,6 +244,14 @@ public class ConsultTest {
     }
 
     /** Presses the button until its long press starts the recording. */
+    /** The recorder's preview surface appears. */
+    private static void previewAppears(RecordVideoActivity recorder) {
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.record_video_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
     private static void down(View button) {
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

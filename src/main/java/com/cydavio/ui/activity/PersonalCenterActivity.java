@@ -240,12 +240,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         String bloodType;
         // The blood type shown is the one last confirmed in the picker (a cancelled picker leaves
         // it). Until one is shown the stored code is sent back unchanged.
-        if (bloods.indexOf(setBloodText.getText().toString()) < 0) {
+        int shownBlood = bloods.indexOf(setBloodText.getText().toString());
+        if (shownBlood < 0) {
             bloodType = patientInfo.getBloodtype();
         } else {
             // This sends the index into bloods, not the label, matching the format setInfo()
             // reads.
-            bloodType = String.valueOf(bloods.indexOf(setBloodText.getText().toString()));
+            bloodType = String.valueOf(shownBlood);
         }
         String email = setMailEdit.getText().toString();
         File file = null;
