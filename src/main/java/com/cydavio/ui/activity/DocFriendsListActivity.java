@@ -60,7 +60,7 @@ public class DocFriendsListActivity extends BaseActivity implements SwipeRefresh
 
 		// 10 marks the first load and 11 marks a pull-to-refresh. getResult only acts on these two
 		// states.
-		mCurrentState = 10;
+		mCurrentState = LOAD_STATE_FIRST;
 
 		refreshLayout.setColor(R.color.green, R.color.blue, R.color.red, R.color.yellow);
 		refreshLayout.setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
@@ -82,7 +82,7 @@ public class DocFriendsListActivity extends BaseActivity implements SwipeRefresh
 	@Override
 	public void onRefresh() {
 		mCurrentPage = 0;
-		mCurrentState = 11;
+		mCurrentState = LOAD_STATE_REFRESH;
 		getData(getToken(),uid,act_type,null,null);
 	}
 
@@ -99,8 +99,8 @@ public class DocFriendsListActivity extends BaseActivity implements SwipeRefresh
 				// Both the first load and a refresh replace the whole list; there is no page
 				// append here.
 				switch (mCurrentState) {
-					case 10:
-					case 11:
+					case LOAD_STATE_FIRST:
+					case LOAD_STATE_REFRESH:
 						// Clear the old list before it is replaced by the new response.
 						if (dataList != null) {
 							dataList.clear();
@@ -109,13 +109,13 @@ public class DocFriendsListActivity extends BaseActivity implements SwipeRefresh
 						// A check value of 4 means there are items. 2 or 3 means nothing to show,
 						// so the list is hidden and the empty view is shown.
 						mState = check(dataList).getValue();
-						if (mState == 4) {//加载成功
+						if (mState == STATE_SUCCEED) {//加载成功
 							setEmptyView(true, false);
 							// A new adapter is built on every successful load instead of notifying
 							// the old one.
 							mAdapter = new DocFriendListAdapter(null,null,DocFriendsListActivity.this,dataList);
 							recycler.setAdapter(mAdapter);
-						} else if (mState == 3 || mState == 2) {//数据加载完毕
+						} else if (mState == STATE_EMPTY || mState == STATE_ERROR) {//数据加载完毕
 							setEmptyView(false, true);
 						}
 

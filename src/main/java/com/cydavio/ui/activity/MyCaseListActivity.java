@@ -109,7 +109,7 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onLoad() {
         // 12: 加载更多
-        mCurrentState = 12;
+        mCurrentState = LOAD_STATE_MORE;
         mCurrentPage++;
         getData(mCurrentPage);
     }
@@ -118,7 +118,7 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
     public void onRefresh() {
         mCurrentPage = 0;
         // 11: 下拉刷新
-        mCurrentState = 11;
+        mCurrentState = LOAD_STATE_REFRESH;
         getData(mCurrentPage);
     }
 
@@ -143,29 +143,29 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
                 refresh(false, false);
                 // 10: 初始加载, 11: 刷新, 12: 加载更多; 状态 4: 有数据, 3: 无数据
                 switch (mCurrentState) {
-                    case 10:
-                    case 11:
+                    case LOAD_STATE_FIRST:
+                    case LOAD_STATE_REFRESH:
                         if (myCaseLists != null) {
                             myCaseLists.clear();
                         }
                         myCaseLists = data.getData();
                         mState = check(myCaseLists).getValue();
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
                             setEmptyView(true, false);
                             myCaseListAdapter = new MyCaseListAdapter(MyCaseListActivity.this, myCaseLists);
                             recyclerView.setAdapter(myCaseListAdapter);
                             myCaseListAdapter.setMyCaseListOnClickListener(MyCaseListActivity.this);
-                        } else if (mState == 3) {
+                        } else if (mState == STATE_EMPTY) {
                             setEmptyView(false, true);
                         }
                         break;
-                    case 12:
+                    case LOAD_STATE_MORE:
                         mState = check(data.getData()).getValue();
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
                             myCaseLists.addAll(data.getData());
                             myCaseListAdapter.setDataList(myCaseLists);
                             myCaseListAdapter.notifyDataSetChanged();
-                        } else if (mState == 3) {
+                        } else if (mState == STATE_EMPTY) {
                             mCurrentPage -= 1;
                             UIUtils.showToast("已经是最后一页啦");
                         }
@@ -180,7 +180,7 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
                 refresh(false, false);
                 switch (mCurrentState) {
-                    case 12:
+                    case LOAD_STATE_MORE:
                         mCurrentPage -= 1;
                         break;
                 }

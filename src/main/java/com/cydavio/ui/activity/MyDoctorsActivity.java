@@ -64,7 +64,7 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
 
         mCurrentPage = 0;
         // 10: 初始加载
-        mCurrentState = 10;
+        mCurrentState = LOAD_STATE_FIRST;
         getDoctorsFromNet(getUserInfo().getToken(), mCurrentPage);
     }
 
@@ -82,14 +82,14 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
                 refresh(false, false);
                 // 10: 初始加载, 11: 刷新, 12: 加载更多; 状态 4: 有数据, 3: 无数据
                 switch (mCurrentState) {
-                    case 10:
-                    case 11:
+                    case LOAD_STATE_FIRST:
+                    case LOAD_STATE_REFRESH:
                         if (doctorList != null) {
                             doctorList.clear();
                         }
                         doctorList = data.getData();
                         mState = check(doctorList).getValue();
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
                             setEmptyView(true, false);
                             if (adapter == null) {
                                 adapter = new MyDoctorsAdapter(MyDoctorsActivity.this, doctorList);
@@ -103,13 +103,13 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
                             setEmptyView(false, true);
                         }
                         break;
-                    case 12:
+                    case LOAD_STATE_MORE:
                         mState = check(data.getData()).getValue();
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
                             doctorList.addAll(data.getData());
                             adapter.setDataList(doctorList);
                             adapter.notifyDataSetChanged();
-                        } else if (mState == 3) {
+                        } else if (mState == STATE_EMPTY) {
                             mCurrentPage -= 1;
                             UIUtils.showToast("已经是最后一页啦");
                         }
@@ -124,7 +124,7 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
                 }
                 refresh(false, false);
                 switch (mCurrentState) {
-                    case 12:
+                    case LOAD_STATE_MORE:
                         mCurrentPage -= 1;
                         break;
                 }
@@ -183,7 +183,7 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
 
     @Override
     public void onLoad() {
-        mCurrentState = 12;
+        mCurrentState = LOAD_STATE_MORE;
         mCurrentPage++;
         getDoctorsFromNet(getUserInfo().getToken(), mCurrentPage);
     }
@@ -191,7 +191,7 @@ public class MyDoctorsActivity extends BaseActivity implements MyDoctorsAdapter.
     @Override
     public void onRefresh() {
         mCurrentPage = 0;
-        mCurrentState = 11;
+        mCurrentState = LOAD_STATE_REFRESH;
         getDoctorsFromNet(getUserInfo().getToken(), mCurrentPage);
     }
 

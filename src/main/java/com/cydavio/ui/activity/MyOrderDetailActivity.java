@@ -286,20 +286,20 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 // title), 1 is payment times, 2 is the order number, and an optional 3 is
                 // complaint proof. A list that passes check but holds fewer than three entries
                 // throws IndexOutOfBoundsException.
-                if (check(myOrderDetail.getData().getInfo()).getValue() == 4) {
+                if (check(myOrderDetail.getData().getInfo()).getValue() == STATE_SUCCEED) {
                     initPayMoneyData(myOrderDetail.getData().getInfo().get(0));
                     initPayTimeData(myOrderDetail.getData().getInfo().get(1));
                     initOrderNumData(myOrderDetail.getData().getInfo().get(2));
                     // The fourth section exists only for some orders, so its size is tested before
                     // get(3).
                     if (myOrderDetail.getData().getInfo().size() >= 4){ // 当前说明有
-                        if (check(myOrderDetail.getData().getInfo().get(3)).getValue() == 4) {
+                        if (check(myOrderDetail.getData().getInfo().get(3)).getValue() == STATE_SUCCEED) {
                             initComplainData(myOrderDetail.getData().getInfo().get(3));
                         }
 
                     }
                 }
-                if (check(myOrderDetail.getData().getOrder_info()).getValue() == 4) {
+                if (check(myOrderDetail.getData().getOrder_info()).getValue() == STATE_SUCCEED) {
                     // count_down arrives in seconds and CountDownView takes milliseconds, e.g. 90
                     // becomes 90000.
                     countdown.setTime(myOrderDetail.getData().getOrder_info().getCount_down() * 1000);

@@ -115,7 +115,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         // mCurrentState tells the shared callback in getData what the response is for: 10 first
         // load or filter change, 11 pull-to-refresh, 12 load more. It must be set before getData,
         // because the callback reads it only when the reply arrives.
-        mCurrentState = 10;
+        mCurrentState = LOAD_STATE_FIRST;
         getData(mCurrentStyle, mCurrentPage);
 
         refreshLayout.setColor(R.color.green, R.color.blue, R.color.red, R.color.yellow);
@@ -169,7 +169,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onLoad() {
 
-        mCurrentState = 12;
+        mCurrentState = LOAD_STATE_MORE;
         // The page is advanced before the request. Both the empty-page path and the failure path
         // decrement it again.
         mCurrentPage = mCurrentPage + 1;
@@ -183,7 +183,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         // A refresh always restarts from page 0, and the whole list is replaced when the reply
         // comes back.
         mCurrentPage = 0;
-        mCurrentState = 11;
+        mCurrentState = LOAD_STATE_REFRESH;
         getData(mCurrentStyle, mCurrentPage);
 
     }
@@ -217,8 +217,8 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 switch (mCurrentState) {
 
                     //第一次加载，刷新加载
-                    case 10:
-                    case 11:
+                    case LOAD_STATE_FIRST:
+                    case LOAD_STATE_REFRESH:
 
                         // The old list is cleared before it is replaced, so the adapter built from
                         // it no longer shows stale rows. A new adapter is then made whenever the
@@ -235,25 +235,25 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                         // adapter as they were.
                         mState = check(dataList).getValue();
                         //将数据给出
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
                             setEmptyView(true, false);
                             mAdapter = new MyOrderListAdapter(MyOrderListActivity.this, dataList);
                             mAdapter.setCallBack(MyOrderListActivity.this);
                             recycler.setAdapter(mAdapter);
-                        } else if (mState == 3) {
+                        } else if (mState == STATE_EMPTY) {
                             setEmptyView(false, true);
                         }
                         break;
 
                     //加载
-                    case 12:
+                    case LOAD_STATE_MORE:
 
                         // The check runs on the new page only. An empty page means the end of the
                         // list, so the page increment from onLoad is undone: page 2 returns
                         // nothing, mCurrentPage drops back to 1, and the next pull asks for page 2
                         // again.
                         mState = check(myOrderList.getData()).getValue();
-                        if (mState == 4) {
+                        if (mState == STATE_SUCCEED) {
 
                             // This appends to the list the adapter already holds, so a load-more
                             // reply needs an earlier first load that gave state 4. Otherwise
@@ -261,7 +261,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                             dataList.addAll(myOrderList.getData());
                             mAdapter.setDataList(dataList);
                             mAdapter.notifyDataSetChanged();
-                        } else if (mState == 3) {
+                        } else if (mState == STATE_EMPTY) {
                             mCurrentPage--;
                             UIUtils.showToast("已经是最后一页啦");
                         }
@@ -279,11 +279,11 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 switch (mCurrentState) {
 
                     //第一次加载，刷新加载 失败
-                    case 10:
-                    case 11:
+                    case LOAD_STATE_FIRST:
+                    case LOAD_STATE_REFRESH:
                         break;
                     //加载 失败
-                    case 12:
+                    case LOAD_STATE_MORE:
                         // A failed load-more rolls the page back so the same page is requested
                         // again. A failed first load or refresh changes no state and keeps the
                         // rows already on screen.
@@ -425,13 +425,13 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
 
                 mCurrentStyle = 0;
                 mCurrentPage = 0;
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 getData(mCurrentStyle, mCurrentPage);
                 setMenuSelected(true, false, false, false, false, false, false);
                 hideMenuPop();
                 break;
             case R.id.myorder_list_pop_pay://待付款
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 10;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);
@@ -440,7 +440,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 break;
 
             case R.id.myorder_list_pop_expired://已过期
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 20;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);
@@ -449,7 +449,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 break;
 
             case R.id.myorder_list_pop_service://服务中
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 1;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);
@@ -457,7 +457,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 hideMenuPop();
                 break;
             case R.id.myorder_list_pop_uncertainty://疑难
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 3;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);
@@ -467,7 +467,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 hideMenuPop();
                 break;
             case R.id.myorder_list_pop_complain://投诉
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 4;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);
@@ -475,7 +475,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 hideMenuPop();
                 break;
             case R.id.myorder_list_pop_done://已完成
-                mCurrentState = 10;
+                mCurrentState = LOAD_STATE_FIRST;
                 mCurrentStyle = 2;
                 mCurrentPage = 0;
                 getData(mCurrentStyle, mCurrentPage);

@@ -63,7 +63,7 @@ public class NearbyDoctorListActivity extends BaseActivity implements
 		recycler.setLayoutManager(layoutManager);
 		recycler.addItemDecoration(new DefaultItemDecoration());
 
-		mCurrentState = 10;
+		mCurrentState = LOAD_STATE_FIRST;
 
 		// 刷新
 		refreshLayout.setColor(R.color.green, R.color.blue, R.color.red,
@@ -114,8 +114,8 @@ public class NearbyDoctorListActivity extends BaseActivity implements
 						refreshLayout.setRefreshing(false);
 
 						switch (mCurrentState) {
-						case 10:
-						case 11:
+						case LOAD_STATE_FIRST:
+						case LOAD_STATE_REFRESH:
 							// 清除数据
 							if (dataList != null) {
 								dataList.clear();
@@ -123,7 +123,7 @@ public class NearbyDoctorListActivity extends BaseActivity implements
 							dataList = (ArrayList<NearbyDoctor.DataEntity>) info.getData();
 							// 检查数据
 							mState = check(dataList).getValue();
-							if (mState == 4) {
+							if (mState == STATE_SUCCEED) {
 								setEmptyView(true, false);
 								mAdapter = new NearbyDoctorListAdapter(null,
 										null, NearbyDoctorListActivity.this,
@@ -131,8 +131,8 @@ public class NearbyDoctorListActivity extends BaseActivity implements
 								recycler.setAdapter(mAdapter);
 								LogUtils.w("附近医生:" + dataList.toString());
 								mAdapter.setmClickListener(NearbyDoctorListActivity.this);
-							} else if (mState == 3
-									|| mState == 2) {
+							} else if (mState == STATE_EMPTY
+									|| mState == STATE_ERROR) {
 								// 显示空view
 								setEmptyView(false, true);
 
