@@ -111,7 +111,7 @@ public class MyContactsActivity extends BaseActivity implements
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick(2131427601)
+    @OnClick(R.id.base_activity_title_image_back)
     private void finishThis(View view) {
         finish();
     }
