@@ -361,7 +361,7 @@ public class MyCaseDetailActivity extends BaseActivity {
         bundle.putSerializable("caseList", dataEntity);
         intent.putExtras(bundle);
         intent.putExtra("position", position);
-        intent.setAction("mycase_action");
+        intent.setAction(MyOrderCommentActivity.MYCASE_ACTION);
         startActivity(intent);
     }
 

@@ -205,7 +205,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("position", position);
         // The comment screen receives this action along with order and position so its result can
         // be posted back to this row.
-        intent.setAction("myorder_action");
+        intent.setAction(MyOrderCommentActivity.MYORDER_ACTION);
         startActivity(intent);
     }
 

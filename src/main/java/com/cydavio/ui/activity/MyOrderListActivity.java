@@ -333,7 +333,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         bundle.putSerializable("order", dataList.get(position));
         intent.putExtras(bundle);
         intent.putExtra("position", position);
-        intent.setAction("myorder_action");
+        intent.setAction(MyOrderCommentActivity.MYORDER_ACTION);
         startActivity(intent);
     }
 
