@@ -115,7 +115,7 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
                     videoTime.setText(secToTime(time));
                     time++;
                     progressView.setProgress(time);
-                    handler.sendEmptyMessageDelayed(1, 1 * 1000);
+                    handler.sendEmptyMessageDelayed(VIDEO_PREPARED, 1 * 1000);
                     break;
                 // Message 2 swaps the start icon for the stop control, and message 3 swaps them
                 // back.
