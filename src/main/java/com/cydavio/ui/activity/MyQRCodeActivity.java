@@ -70,8 +70,7 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
         final String qrcode_content = "http://app.example/download/patient?act_type=relation&id=" + getUserInfo().getUid();
         final String qrcode_path = Constans.SD_FILE_PHOTO_PATH + "/qrcode.jpg";
 
-        Bitmap getlogo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        final Bitmap logo = getlogo;
+        final Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         // Creating the 800x800 image runs off the main thread. The ImageView is set back on the UI
         // thread, and only if creation succeeded.
         new Thread(new Runnable() {
