@@ -274,13 +274,12 @@ public class RegistActivity extends BaseActivity {
 	
 	//登陆
 		private void loadNet(final String phoneNum, String pwd,String source_token) {
-					final String phoneNumber = phoneNum;
 					LoginProtocol loginProtocol = new LoginProtocol(phoneNum, pwd, null, null,source_token, null,new IHttpCallBack<Login>() {
 
 						@Override
 						public void getResult(Login login) {
 							//登陆成功
-							login.getData().setNickname(UIUtils.getDefaultPhoneNum(phoneNumber));
+							login.getData().setNickname(UIUtils.getDefaultPhoneNum(phoneNum));
 							login.setData(login.getData());
 							// The old cached patient info is removed before saveBaseInfo writes
 							// the new one, so no stale profile survives a re-registration.
@@ -288,10 +287,10 @@ public class RegistActivity extends BaseActivity {
 							BaseApplication.patientInfoManager.putBoolean("login", true);
 							
 							//抽取保存数据的地方
-							saveBaseInfo(login,phoneNumber);
+							saveBaseInfo(login,phoneNum);
 
 							Intent intent = new Intent(RegistActivity.this, MainActivity1.class);
-							intent.putExtra("phoneNum", phoneNumber);
+							intent.putExtra("phoneNum", phoneNum);
 							startActivity(intent);
 						}
 
