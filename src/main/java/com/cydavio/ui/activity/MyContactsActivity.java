@@ -119,8 +119,7 @@ public class MyContactsActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Roster tmpRoster = (Roster) parent.getItemAtPosition(position);
-        gotoMainActivity(tmpRoster);
+        gotoMainActivity((Roster) parent.getItemAtPosition(position));
     }
 
     private void gotoMainActivity(Roster roster) {
