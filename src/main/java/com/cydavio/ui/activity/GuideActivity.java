@@ -90,8 +90,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             desView.setText(des[i]);
             views.add(itemView);
             //添加point
-            ImageView imageView2 = new ImageView(this);
-            imageView2.setImageResource(R.drawable.guide_point_default);
+            ImageView pointView = new ImageView(this);
+            pointView.setImageResource(R.drawable.guide_point_default);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
@@ -99,8 +99,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 // Every dot except the first gets a 10 px gap. The value is in raw pixels, not dp.
                 layoutParams.leftMargin = 10;
             }
-            imageView2.setLayoutParams(layoutParams);
-            defaultPointGroup.addView(imageView2);
+            pointView.setLayoutParams(layoutParams);
+            defaultPointGroup.addView(pointView);
         }
         viewPager.setAdapter(new ReportFragmentViewpagerAdapter(views));
         viewPager.addOnPageChangeListener(this);
