@@ -212,11 +212,11 @@ public class MyCaseListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onItemClickListener(int position) {
         MyCaseList.DataEntity myCaseListData = myCaseLists.get(position);
-        Intent destDocInfoIntent = new Intent(MyCaseListActivity.this, MyCaseDetailActivity.class);
-        destDocInfoIntent.putExtra("data",myCaseListData);
-        destDocInfoIntent.putExtra("position",position);
-        destDocInfoIntent.putExtra("case_from",MyCaseListActivity.class.getName());
-        startActivity(destDocInfoIntent);
+        Intent intent = new Intent(MyCaseListActivity.this, MyCaseDetailActivity.class);
+        intent.putExtra("data",myCaseListData);
+        intent.putExtra("position",position);
+        intent.putExtra("case_from",MyCaseListActivity.class.getName());
+        startActivity(intent);
         }
 
     @Override
