@@ -123,7 +123,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         refreshLayout.setLoadNoFull(true);
         refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
 
-        intMenuPop();
+        initMenuPop();
 
         // Sends the count passed in the "count" extra to the badge-reset endpoint under mark code
         // "10201". The reply is only logged, and a failure is ignored.
@@ -300,12 +300,12 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
     /**
      * 设置空页面
      *
-     * @param one
+     * @param showList
      */
-    private void setEmptyView(boolean one, boolean two) {
+    private void setEmptyView(boolean showList, boolean showEmpty) {
 
-        refreshLayout.setVisibility(one ? View.VISIBLE : View.GONE);
-        emptyScrollView.setVisibility(two ? View.VISIBLE : View.GONE);
+        refreshLayout.setVisibility(showList ? View.VISIBLE : View.GONE);
+        emptyScrollView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -386,7 +386,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         mContext.startActivity(intent);
     }
 
-    private void intMenuPop() {
+    private void initMenuPop() {
 
         View v = View.inflate(this, R.layout.myorder_list_popwindow, null);
         all = (TextView) v.findViewById(R.id.myorder_list_pop_all);
