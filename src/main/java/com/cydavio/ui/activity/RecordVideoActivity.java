@@ -167,7 +167,7 @@ public class RecordVideoActivity extends Activity implements View.OnClickListene
     /**
      * 收集AudioManager中所有STREAM_常量的值
      */
-    public void muteAll() {
+    public void collectStreamTypes() {
         List<Integer> streams = new ArrayList<Integer>();
         Field[] fields = AudioManager.class.getFields();
         for (Field field : fields) {
