@@ -210,7 +210,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
                 case 1:
                     /* 设置播放的位置 */
                     seekBar.setProgress(msg.getData().getInt("current"));
-                    startTime.setText(secToTime(msg.getData().getInt("current")));
+                    startTime.setText(millisToTime(msg.getData().getInt("current")));
                     currentPosition = msg.getData().getInt("current");
                     break;
             }
@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
     };
 
     //将毫秒数转为mm:ss格式
-    private String secToTime(int time) {
+    private String millisToTime(int time) {
         String timeStr = null;
         int minute = 0;
         if (time <= 0)
@@ -303,7 +303,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
                     mediaPlayer.seekTo(msec);
                     /* 取得视频的总长度 */
                     seekBar.setMax(mediaPlayer.getDuration());
-                    maxTime.setText(secToTime(mediaPlayer.getDuration()));
+                    maxTime.setText(millisToTime(mediaPlayer.getDuration()));
                     // Polls the position once a second while isPlaying is true and this player is
                     // the current one, so a later play() ends this thread.
                     new Thread() {
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnV
                     playOrStop.setImageResource(R.drawable.play);
                     centerPlay.setVisibility(View.VISIBLE);
                     seekBar.setProgress(0);
-                    startTime.setText(secToTime(0));
+                    startTime.setText(millisToTime(0));
                     isPlaying = false;
                     finish();
                 }
