@@ -219,7 +219,7 @@ public class MyCaseDetailActivity extends BaseActivity {
                         });
                     } else {
                         isShowMeidaLayout(false, false, false, true);
-                        imageAdapger = new ImageGridViewListAdapter(mContext, (ArrayList) dataEntity
+                        imageAdapger = new ImageGridViewListAdapter(mContext, dataEntity
                                 .getResources().getResource());
                         imagesGridView.setAdapter(imageAdapger);
                         GridViewUtil.updateGridViewLayoutParams(imagesGridView, 3);
