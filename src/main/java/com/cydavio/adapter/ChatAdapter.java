@@ -20,6 +20,7 @@ import com.cydavio.bean.ChatMessage;
 import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.ui.activity.PhotoPagerActivity;
 import com.cydavio.ui.activity.VideoPlayerActivity;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.LogUtils;
 import com.cydavio.utils.ScreenUtil;
 import com.cydavio.utils.TimeUtils;
@@ -119,17 +120,17 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
 
         int res = -1;
         switch (getItemViewType(index)) {
-            case 0:
-            case 4:
+            case BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE:
+            case BroadcastConst.SEND_IM_MESSAGE_CASE_TYPE:
                 res = R.layout.chat_message_list_item_type_text_layout;
                 break;
-            case 1:
+            case BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE:
                 res = R.layout.caht_message_list_item_type_voice_layout;
                 break;
-            case 2:
+            case BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE:
                 res = R.layout.chat_message_list_item_type_video_layout;
                 break;
-            case 3:
+            case BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE:
                 res = R.layout.chat_message_list_item_type_image_layout;
                 break;
         }
@@ -187,17 +188,17 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
                         ViewGroup parent, ViewHolder holder) {
         ChatMessage chatMessage = chatMessages.get(position);
         switch (getItemViewType(position)) {
-            case 0:
-            case 4:
+            case BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE:
+            case BroadcastConst.SEND_IM_MESSAGE_CASE_TYPE:
                 initTypeTextView(chatMessage, convertView, holder);
                 break;
-            case 1:
+            case BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE:
                 initTypeVoiceView(chatMessage, position, convertView, holder);
                 break;
-            case 2:
+            case BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE:
                 initTypeVideoView(chatMessage, convertView, holder);
                 break;
-            case 3:
+            case BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE:
                 initTypeImageView(chatMessage, convertView, holder);
                 break;
         }

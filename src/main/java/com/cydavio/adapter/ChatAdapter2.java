@@ -12,6 +12,7 @@ import com.cydavio.render.ChatListPhotoRender;
 import com.cydavio.render.ChatListTextRender;
 import com.cydavio.render.ChatListTipsRender;
 import com.cydavio.render.ChatListVideoRender;
+import com.cydavio.utils.BroadcastConst;
 
 import java.util.ArrayList;
 
@@ -36,17 +37,17 @@ public class ChatAdapter2 extends BaseAdapter{
         // Render indexes are the message types from getItemViewTypeExcludeExtraView; an unknown
         // index returns null.
         switch (renderIndex) {
-            case 0:
+            case BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE:
                 return new ChatListTextRender(context, this);
-            case 2:
+            case BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE:
                 return new ChatListVideoRender(context, this);
-            case 3:
+            case BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE:
                 return new ChatListPhotoRender(context, this);
-            case 1:
+            case BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE:
                 return new ChatListAudioRender(context, this);
-            case 4:
+            case BroadcastConst.SEND_IM_MESSAGE_CASE_TYPE:
                 return new ChatListCaseRender(context, this);
-            case 9:
+            case BroadcastConst.GROUP_IM_TIPS_TYPE:
                 return new ChatListTipsRender(context, this);
         }
         return null;
@@ -60,27 +61,27 @@ public class ChatAdapter2 extends BaseAdapter{
 
     @Override
     public int getItemViewTypeExcludeExtraView(int realItemPosition) {
-        int type = 0;
+        int type = BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE;
         // Types outside 0 to 4 and 9 fall back to 0, so they render as text and never reach the
         // null render branch.
         switch (chatMessages.get(realItemPosition).getMsgType()){
-            case 0:
-                type = 0;
+            case BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE:
+                type = BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE;
                 break;
-            case 1:
-                type = 1;
+            case BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE:
+                type = BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE;
                 break;
-            case 2:
-                type = 2;
+            case BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE:
+                type = BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE;
                 break;
-            case 3:
-                type = 3;
+            case BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE:
+                type = BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE;
                 break;
-            case 4:
-                type = 4;
+            case BroadcastConst.SEND_IM_MESSAGE_CASE_TYPE:
+                type = BroadcastConst.SEND_IM_MESSAGE_CASE_TYPE;
                 break;
-            case 9:
-                type = 9;
+            case BroadcastConst.GROUP_IM_TIPS_TYPE:
+                type = BroadcastConst.GROUP_IM_TIPS_TYPE;
                 break;
         }
         return type;
