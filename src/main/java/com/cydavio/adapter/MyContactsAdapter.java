@@ -96,7 +96,7 @@ public class MyContactsAdapter extends BaseAdapter {
         }
         Uri uri;
         if (TextUtils.isEmpty(roster.getDoctor().getDocHeaderUrl()))
-            uri = Uri.parse("res://"+ UIUtils.getPackageName()+"/2130837603");
+            uri = Uri.parse("res://"+ UIUtils.getPackageName()+"/"+R.drawable.default_doctor_photo);
         else
             uri = Uri.parse(roster.getDoctor().getDocHeaderUrl());
         mHolder.docHeadView.setImageURI(uri);

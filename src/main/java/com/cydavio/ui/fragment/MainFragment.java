@@ -319,7 +319,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
             // The row has to exist, or this call fails.
             chatPhoto.setImageURI(UIUtils.getDocPhotoUri(rosterDBUtil.queryRoster(mCurrentChatFromJid, 8).getDoctor().getDocHeaderUrl()));
         } else if (2 == mCurrentChatType) {//群组对话
-            chatPhoto.setImageURI(Uri.parse("res://" + UIUtils.getPackageName() + "/2130837637"));
+            chatPhoto.setImageURI(Uri.parse("res://" + UIUtils.getPackageName() + "/" + R.drawable.default_group_photo));
         }
     }
 
