@@ -58,7 +58,7 @@ public class MyCaseImagesRender implements AdapterTypeRender<BaseTypeHolder> {
         // The view is inflated with a null parent, so its root layout params are dropped. The
         // params set on the next lines restore full width and wrap-content height (-1, -2).
         View view = LayoutInflater.from(context).inflate(R.layout.mycase_list_item_type_images, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
         this.mHolder = new BaseTypeHolder(view);
         // The same list is refilled on every fitDatas call. The grid click handler reads it when

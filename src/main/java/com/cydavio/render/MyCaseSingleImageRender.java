@@ -54,7 +54,7 @@ public class MyCaseSingleImageRender implements AdapterTypeRender<BaseTypeHolder
         // A null parent drops the root layout params. The next lines restore width -1 (match
         // parent) and height -2 (wrap content).
         View view = LayoutInflater.from(context).inflate(R.layout.mycase_list_item_type_single_image, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
         this.mHolder = new BaseTypeHolder(view);
         photos = new ArrayList<>();

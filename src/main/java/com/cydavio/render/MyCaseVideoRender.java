@@ -51,7 +51,7 @@ public class MyCaseVideoRender implements AdapterTypeRender<BaseTypeHolder> {
         // A null parent drops the root layout params. The next lines restore full width and
         // wrap-content height.
         View view = LayoutInflater.from(context).inflate(R.layout.mycase_list_item_type_video, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
         this.mHolder = new BaseTypeHolder(view);
     }
