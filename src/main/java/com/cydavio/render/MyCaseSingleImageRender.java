@@ -113,12 +113,12 @@ public class MyCaseSingleImageRender implements AdapterTypeRender<BaseTypeHolder
         });
     }
 
-    private void gotoShowPhotos(List<String> photos, int positon) {
+    private void gotoShowPhotos(List<String> photos, int position) {
 
         Intent intent = new Intent(mContext, PhotoPagerActivity.class);
         // The cast succeeds because callers pass the ArrayList field.
         intent.putStringArrayListExtra("photos", (ArrayList<String>) photos);
-        intent.putExtra("current_item", positon);
+        intent.putExtra("current_item", position);
         mContext.startActivity(intent);
 
     }
@@ -129,9 +129,9 @@ public class MyCaseSingleImageRender implements AdapterTypeRender<BaseTypeHolder
     }
 
     @Override
-    public void fitDatas(int posn) {
+    public void fitDatas(int position) {
 
-        final MyCaseList.DataEntity dataEntity = mAdapter.getDataEntity().get(posn);
+        final MyCaseList.DataEntity dataEntity = mAdapter.getDataEntity().get(position);
 
         docHeadView = mHolder.obtainView(R.id.mycase_list_item_doctor_photo);
         sendImView = mHolder.obtainView(R.id.mycase_list_item_send_im_button);

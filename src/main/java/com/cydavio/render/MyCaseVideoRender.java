@@ -114,8 +114,8 @@ public class MyCaseVideoRender implements AdapterTypeRender<BaseTypeHolder> {
     }
 
     @Override
-    public void fitDatas(int posn) {
-        final MyCaseList.DataEntity dataEntity = mAdapter.getDataEntity().get(posn);
+    public void fitDatas(int position) {
+        final MyCaseList.DataEntity dataEntity = mAdapter.getDataEntity().get(position);
 
         docHeadView = mHolder.obtainView(R.id.mycase_list_item_doctor_photo);
         sendImView = mHolder.obtainView(R.id.mycase_list_item_send_im_button);
