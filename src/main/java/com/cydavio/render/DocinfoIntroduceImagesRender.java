@@ -33,7 +33,7 @@ public class DocinfoIntroduceImagesRender implements AdapterTypeRender<BaseTypeH
 	private TextView content;
 	private MyGridView images;
 	private DocInfoIntroduceListAdapter mAdapter;
-	private ImageGridViewListAdapter imageAdapger;
+	private ImageGridViewListAdapter imageAdapter;
 	private List<String> imageList;
 	public DocinfoIntroduceImagesRender(Context context,
 			DocInfoIntroduceListAdapter adapter) {
@@ -94,8 +94,8 @@ public class DocinfoIntroduceImagesRender implements AdapterTypeRender<BaseTypeH
 		
 		// Unlike the single-image render, getResources() and getResource() are not null-checked
 		// here, so a row of this type must carry a resource list.
-		imageAdapger = new ImageGridViewListAdapter(mContext, resumeEntity.getResources().getResource());
-		images.setAdapter(imageAdapger);
+		imageAdapter = new ImageGridViewListAdapter(mContext, resumeEntity.getResources().getResource());
+		images.setAdapter(imageAdapter);
 		// The grid height is recomputed after each new adapter so every row shows fully inside the
 		// outer list; 3 is passed as the column count.
 		GridViewUtil.updateGridViewLayoutParams(images,3);

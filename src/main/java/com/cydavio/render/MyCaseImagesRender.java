@@ -49,7 +49,7 @@ public class MyCaseImagesRender implements AdapterTypeRender<BaseTypeHolder> {
     private Button commentButton;
     private RatingBar ratingBar;
     private TextView timeView;
-    private ImageGridViewListAdapter imageAdapger;
+    private ImageGridViewListAdapter imageAdapter;
     private List<String> photos;
 
     public MyCaseImagesRender(Context context, MyCaseListAdapter adapter) {
@@ -160,11 +160,11 @@ public class MyCaseImagesRender implements AdapterTypeRender<BaseTypeHolder> {
         }
         // The cast to ArrayList holds only if getResource() returns an ArrayList at runtime. Any
         // other List type throws ClassCastException.
-        imageAdapger = new ImageGridViewListAdapter(mContext, (ArrayList<MyCaseList.DataEntity
+        imageAdapter = new ImageGridViewListAdapter(mContext, (ArrayList<MyCaseList.DataEntity
                 .ResourcesEntity
                 .ResourceEntity>)
                 dataEntity.getResources().getResource());
-        images.setAdapter(imageAdapger);
+        images.setAdapter(imageAdapter);
         // Resizes the grid for 3 columns. It runs after setAdapter so that the new item count is
         // known.
         GridViewUtil.updateGridViewLayoutParams(images, 3);
