@@ -137,15 +137,15 @@ public class MyCaseAudioRender implements AdapterTypeRender<BaseTypeHolder> {
 	public void fitDatas(final int position) {
 		// Uses getDataEntity(), not a resume list, for this adapter's rows.
 		final MyCaseList.DataEntity dataEntity = mAdapter.getDataEntity().get(position);
-		docHeadView = (SimpleDraweeView) mHolder.obtainView(R.id.mycase_list_item_doctor_photo);
-		sendImView = (ImageView) mHolder.obtainView(R.id.mycase_list_item_send_im_button);
+		docHeadView = mHolder.obtainView(R.id.mycase_list_item_doctor_photo);
+		sendImView = mHolder.obtainView(R.id.mycase_list_item_send_im_button);
 		docNameView = mHolder.obtainView(R.id.mycase_list_item_doctor_name_text, TextView.class);
 		docMajorView = mHolder.obtainView(R.id.mycase_list_item_doctor_major_text,TextView.class);
 		hospitalAddView = mHolder.obtainView(R.id.mycase_list_item_hospital_text, TextView.class);
 		content = mHolder.obtainView(R.id.mycase_list_item_content_text, TextView.class);
 		commentButton = mHolder.obtainView(R.id.mycase_list_item_comment_button, Button.class);
 		ratingBar = mHolder.obtainView(R.id.mycase_list_item_ratingbar, RatingBar.class);
-		timeView = (TextView) mHolder.obtainView(R.id.mycase_list_item_time_text);
+		timeView = mHolder.obtainView(R.id.mycase_list_item_time_text);
 		
 		rootContent = mHolder.obtainView(R.id.mycase_list_item_audio, RelativeLayout.class);
 		progress = mHolder.obtainView(R.id.mycase_list_item_audio_current_progress, TextView.class);

@@ -158,11 +158,7 @@ public class MyCaseImagesRender implements AdapterTypeRender<BaseTypeHolder> {
             if (!TextUtils.isEmpty(dataEntity.getScore()))
                 ratingBar.setRating(Float.parseFloat(dataEntity.getScore()));
         }
-        // The cast to ArrayList holds only if getResource() returns an ArrayList at runtime. Any
-        // other List type throws ClassCastException.
-        imageAdapter = new ImageGridViewListAdapter(mContext, (ArrayList<MyCaseList.DataEntity
-                .ResourcesEntity
-                .ResourceEntity>)
+        imageAdapter = new ImageGridViewListAdapter(mContext,
                 dataEntity.getResources().getResource());
         images.setAdapter(imageAdapter);
         // Resizes the grid for 3 columns. It runs after setAdapter so that the new item count is

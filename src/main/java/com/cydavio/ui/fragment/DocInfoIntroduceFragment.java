@@ -155,7 +155,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
                 break;
             case 12:
                 // Load-more appends to dataList, so it relies on a prior first load having set it.
-                dataList.addAll((ArrayList<Introduce.DataEntity.ResumeEntity>) data.getData().getResume());
+                dataList.addAll(data.getData().getResume());
                 mAdapter.setDataList(dataList);
                 mAdapter.notifyDataSetChanged();
                 break;

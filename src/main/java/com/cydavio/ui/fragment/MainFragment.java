@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                         // both URL slots. The duration is the recorded seconds cut to whole
                         // seconds, so 3.8 becomes 3.
                         for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                            ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 1, mCurrentChatFromJid, "", (String) imFileInfo.getData().getFileurl().get(i), (String) imFileInfo.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
+                            ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 1, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
                         }
                     }
                     break;
@@ -561,7 +561,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                 @Override
                 public void getResult(IMFileInfo imFileInfo) {
                     for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 3, mCurrentChatFromJid, "", (String) imFileInfo.getData().getFileurl().get(i), (String) imFileInfo.getData().getFileurl().get(i), "", 0, 200, 200);
+                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 3, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", 0, 200, 200);
                     }
                 }
 
@@ -636,7 +636,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                     // The thumbnail list is read at the same index as fileurl, so both lists must
                     // be the same length.
                     for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 2, mCurrentChatFromJid, "", (String) imFileInfo.getData().getFileurl().get(i), (String) imFileInfo.getData().getThumbnail().get(i), "", 0, 200, 200);
+                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 2, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getThumbnail().get(i), "", 0, 200, 200);
 
                     }
                 }
