@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 
 import com.cydavio.R;
 import com.cydavio.adapter.DocInfoCommentsListAdapter;
+import com.cydavio.base.BaseActivity;
 import com.cydavio.base.BaseFragment;
 import com.cydavio.bean.CommentList;
 import com.cydavio.protocol.DocInfoIntroduceProtocol;
@@ -64,7 +65,7 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
         // Pages are counted from 0; initData always starts over at the first page.
         mCurrentPage = 0;
         // 10: first load, 11: refresh, 12: load more
-        mCurrentState = 10;
+        mCurrentState = BaseActivity.LOAD_STATE_FIRST;
         token = getArguments().getString("token");
         uid = getArguments().getString("uid");
         getData(token, uid, "comment", mCurrentPage, CommentList.class);
@@ -78,8 +79,8 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
                 // it.
                 refresh(false, false);
                 switch (mCurrentState) {
-                    case 10:
-                    case 11:
+                    case BaseActivity.LOAD_STATE_FIRST:
+                    case BaseActivity.LOAD_STATE_REFRESH:
 
                         // Clearing empties the old list, which the old adapter still shows until a
                         // new one is set.
@@ -90,25 +91,25 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
                         // mState is 4 when the page has comments and 3 when it is empty.
                         mState = check(data.getData().getComment()).getValue();
                         // 4: has data, 3: empty
-                        if (mState == 4) {
+                        if (mState == BaseActivity.STATE_SUCCEED) {
                             setEmptyView(true, false);
                             mAdapter = new DocInfoCommentsListAdapter(getActivity(), commentList);
                             recycler.setAdapter(mAdapter);
-                        } else if (mState == 3) {
+                        } else if (mState == BaseActivity.STATE_EMPTY) {
                             // An empty first page or refresh hides the whole refresh layout and
                             // shows the empty view.
                             setEmptyView(false, true);
                         }
                         break;
-                    case 12:
+                    case BaseActivity.LOAD_STATE_MORE:
                         mState = check(data.getData().getComment()).getValue();
-                        if (mState == 4) {
+                        if (mState == BaseActivity.STATE_SUCCEED) {
                             // Load-more appends to the list built by the last first load or
                             // refresh.
                             commentList.addAll(data.getData().getComment());
                             mAdapter.setDataList(commentList);
                             mAdapter.notifyDataSetChanged();
-                        } else if (mState == 3) {
+                        } else if (mState == BaseActivity.STATE_EMPTY) {
                             // An empty page takes back the page step taken in onLoad, so the next
                             // load asks for the same page again.
                             mCurrentPage--;
@@ -124,7 +125,7 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
                 // A failed load-more takes back the page step from onLoad, so the next one asks
                 // for the same page.
                 refresh(false, false);
-                if (mCurrentState == 12) {
+                if (mCurrentState == BaseActivity.LOAD_STATE_MORE) {
                     mCurrentPage--;
                 }
                 UIUtils.showToast(errorMsg);
@@ -148,7 +149,7 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
             initData();
             return;
         }
-        mCurrentState = 12;
+        mCurrentState = BaseActivity.LOAD_STATE_MORE;
         // The page is moved forward before the request and moved back when the page comes back
         // empty or the request fails.
         ++mCurrentPage;
@@ -162,7 +163,7 @@ public class DocInfoCommentsFragment extends BaseFragment implements SwipeRefres
         // A refresh resets to page 0 and makes getResult replace the list rather than append to
         // it.
         mCurrentPage = 0;
-        mCurrentState = 11;
+        mCurrentState = BaseActivity.LOAD_STATE_REFRESH;
         getData(token, uid, "comment", mCurrentPage, CommentList.class);
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cydavio.R;
 import com.cydavio.adapter.DocInfoIntroduceListAdapter;
+import com.cydavio.base.BaseActivity;
 import com.cydavio.base.BaseFragment;
 import com.cydavio.bean.Introduce;
 import com.cydavio.protocol.DocInfoIntroduceProtocol;
@@ -106,7 +107,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
     @Override
     public void initData() {
         // 10: first load, 11: refresh, 12: load more
-        mCurrentState = 10;
+        mCurrentState = BaseActivity.LOAD_STATE_FIRST;
         mCurrentPage = 0;
         token = getArguments().getString("token");
         uid = getArguments().getString("uid");
@@ -127,7 +128,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
                 refresh(false, false);
                 // A failed load-more takes back its page step, so the next one asks for the same
                 // page.
-                if (mCurrentState == 12) {
+                if (mCurrentState == BaseActivity.LOAD_STATE_MORE) {
                     mCurrentPage--;
                 }
                 UIUtils.showToast(errorMsg);
@@ -139,8 +140,8 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
 
     private void fillData(Introduce data) {
         switch (mCurrentState) {
-            case 11:
-            case 10:
+            case BaseActivity.LOAD_STATE_REFRESH:
+            case BaseActivity.LOAD_STATE_FIRST:
                 // The base card is refreshed on both first load and refresh, but not on load-more.
                 fillBaseData(data.getData().getBase());
                 setEmptyView(true, false);
@@ -153,7 +154,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
                 mAdapter = new DocInfoIntroduceListAdapter(headerView, null, getActivity(), dataList);
                 recycler.setAdapter(mAdapter);
                 break;
-            case 12:
+            case BaseActivity.LOAD_STATE_MORE:
                 // Load-more appends to dataList, so it relies on a prior first load having set it.
                 dataList.addAll(data.getData().getResume());
                 mAdapter.setDataList(dataList);
@@ -183,7 +184,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onLoad() {
-        mCurrentState = 12;
+        mCurrentState = BaseActivity.LOAD_STATE_MORE;
         ++mCurrentPage;
         getData(token, uid, "home", mCurrentPage, Introduce.class);
     }
@@ -191,7 +192,7 @@ public class DocInfoIntroduceFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onRefresh() {
         mCurrentPage = 0;
-        mCurrentState = 11;
+        mCurrentState = BaseActivity.LOAD_STATE_REFRESH;
         getData(token, uid, "home", mCurrentPage, Introduce.class);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cydavio.R;
 import com.cydavio.adapter.ReportFragmentViewpagerAdapter;
+import com.cydavio.base.BaseActivity;
 import com.cydavio.base.BaseFragment;
 import com.cydavio.bean.Report;
 import com.cydavio.protocol.DocInfoIntroduceProtocol;
@@ -324,7 +325,7 @@ public class DocInfoReportFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Sets the inherited state value before reloading. Its meaning is defined in BaseFragment.
-        mCurrentState = 11;
+        mCurrentState = BaseActivity.LOAD_STATE_REFRESH;
         getData(token, uid, "stats", 0, Report.class);
     }
 
