@@ -15,6 +15,7 @@ import com.cydavio.event.NotifyMsgAdapterEvent;
 import com.cydavio.manager.MediaPlayManager;
 import com.cydavio.smack.db.ChatDBUtil;
 import com.cydavio.ui.activity.DocInfoActivity;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.LogUtils;
 
 import de.greenrobot.event.EventBus;
@@ -73,7 +74,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
         chatDBUtil = ChatDBUtil.getInstance(getActivity());
         // 1: single chat, 2: group chat
         if (1 == chatType) {
-            chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryChatMessages(fromJid, 8);
+            chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryChatMessages(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE);
             // A new view (its RecyclerView without an adapter) gets a new adapter over the list
             // just read.
             if (mAdapter == null || recyclerView.getAdapter() == null) {
@@ -85,7 +86,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
             // messages the position is -1.
             recyclerView.scrollToPosition(mAdapter.getItemCountExcludeExtraView() - 1);
         } else if (2 == chatType) {
-            chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryGroupChatMessages(fromJid, 8);
+            chatMessages = (ArrayList<ChatMessage>) chatDBUtil.queryGroupChatMessages(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE);
             if (mAdapter == null || recyclerView.getAdapter() == null) {
                 mAdapter = new ChatAdapter2(getActivity(), chatMessages);
                 mAdapter.setListener(this);

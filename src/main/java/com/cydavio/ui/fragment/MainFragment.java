@@ -305,10 +305,10 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
             if (mCurrentChatFromJid.equals(event.getFromJid()) && mCurrentChatType == event.getChatType()) {
                 EventBus.getDefault().post(new NotifyMsgAdapterEvent(mCurrentChatType, event.getPacketId()));
             } else {
-                circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0).size() > 0 ? true : false);
+                circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD).size() > 0 ? true : false);
             }
         } else {//非聊天页接收新消息,更新消息列表的未读提示
-            circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0).size() > 0 ? true : false);
+            circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD).size() > 0 ? true : false);
         }
     }
 
@@ -317,7 +317,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         if (1 == mCurrentChatType) {//单人对话
             // Single chats read the doctor's header URL from the roster row queried with flag 8.
             // The row has to exist, or this call fails.
-            chatPhoto.setImageURI(UIUtils.getDocPhotoUri(rosterDBUtil.queryRoster(mCurrentChatFromJid, 8).getDoctor().getDocHeaderUrl()));
+            chatPhoto.setImageURI(UIUtils.getDocPhotoUri(rosterDBUtil.queryRoster(mCurrentChatFromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE).getDoctor().getDocHeaderUrl()));
         } else if (2 == mCurrentChatType) {//群组对话
             chatPhoto.setImageURI(Uri.parse("res://" + UIUtils.getPackageName() + "/" + R.drawable.default_group_photo));
         }
@@ -681,7 +681,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         rosterDBUtil = RosterDBUtil.getInstance(getActivity());
         // Rosters are reloaded on every open. The adapter is created once and then given the new
         // list.
-        rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 2);
+        rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_ALL);
         if (rosters.size() > 0) {
             setEmptyView(true, false);
             if (adapter == null) {
@@ -747,6 +747,6 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
             showCurrentChat(roster.getGroup().getJid(), roster.getRosterType());
         }
         closeMessageList();
-        circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0).size() > 0 ? true : false);
+        circleMenu.setUnReadChat(rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD).size() > 0 ? true : false);
     }
 }

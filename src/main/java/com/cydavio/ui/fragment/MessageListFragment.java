@@ -10,6 +10,7 @@ import com.cydavio.adapter.Message_List_Adapter;
 import com.cydavio.base.BaseFragment;
 import com.cydavio.bean.Roster;
 import com.cydavio.smack.db.RosterDBUtil;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.views.SwipeListView;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class MessageListFragment extends BaseFragment implements
 	@Override
 	public void initData() {
 		rosterDBUtil = RosterDBUtil.getInstance(getActivity());
-		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 2);
+		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_ALL);
 		// When the query returns no rows, no adapter is created or attached, so the list stays as
 		// it was.
 		if (rosters.size() > 0) {
