@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                         // both URL slots. The duration is the recorded seconds cut to whole
                         // seconds, so 3.8 becomes 3.
                         for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                            ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 1, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
+                            ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_PATIENT_QUESTION_TYPE, BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
                         }
                     }
                     break;
@@ -561,7 +561,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                 @Override
                 public void getResult(IMFileInfo imFileInfo) {
                     for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 3, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", 0, 200, 200);
+                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_PATIENT_QUESTION_TYPE, BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getFileurl().get(i), "", 0, 200, 200);
                     }
                 }
 
@@ -593,7 +593,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
             // and failure opens the same dialog.
             if (!TextUtils.isEmpty(textMsg)) {
                 if (NetworkStateUtils.isNetworkConnected(getActivity())) {
-                    ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 0, mCurrentChatFromJid, textMsg, "", "", "", 0, 0, 0);
+                    ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_PATIENT_QUESTION_TYPE, BroadcastConst.SEND_IM_MESSAGE_TEXT_TYPE, mCurrentChatFromJid, textMsg, "", "", "", 0, 0, 0);
                     dismissTextPop();
                 } else {
                     dismissTextPop();
@@ -636,7 +636,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
                     // The thumbnail list is read at the same index as fileurl, so both lists must
                     // be the same length.
                     for (int i = 0; i < imFileInfo.getData().getFileurl().size(); i++) {
-                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, 0, 7, 2, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getThumbnail().get(i), "", 0, 200, 200);
+                        ((MainActivity1) getActivity()).sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), mCurrentChatType, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_PATIENT_QUESTION_TYPE, BroadcastConst.SEND_IM_MESSAGE_VIDEO_TYPE, mCurrentChatFromJid, "", imFileInfo.getData().getFileurl().get(i), imFileInfo.getData().getThumbnail().get(i), "", 0, 200, 200);
 
                     }
                 }
