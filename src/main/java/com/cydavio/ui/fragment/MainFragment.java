@@ -448,9 +448,9 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
      */
     private void initNewMsgReceiver() {
         receiver = new NewMsgBroadCastReceiver();
-        IntentFilter newMsgFilter = new IntentFilter("patient_action_new_msg");
-        IntentFilter payMsgFilter = new IntentFilter("patient_action_show_pay_window");
-        IntentFilter pushMsgFilter = new IntentFilter("push_message_action");
+        IntentFilter newMsgFilter = new IntentFilter(BroadcastConst.ACTION_NEW_MSG);
+        IntentFilter payMsgFilter = new IntentFilter(BroadcastConst.ACTION_SHOW_PAY_WINDOW);
+        IntentFilter pushMsgFilter = new IntentFilter(BroadcastConst.PUSH_MESSAGE_ACTION);
         getActivity().registerReceiver(receiver, newMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
         getActivity().registerReceiver(receiver, payMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
         getActivity().registerReceiver(receiver, pushMsgFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
