@@ -1,5 +1,6 @@
 package com.cydavio.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -526,7 +527,7 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of -1 means RESULT_OK. Photos are only handled on success. The video
         // branch checks only that data is not null.
-        if (resultCode == -1 && requestCode == REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             if (data != null) {
                 photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 LogUtils.e("我选中的图片:" + photoPaths);
