@@ -371,10 +371,10 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         showTextPop();
     }
 
-    private void popupInputMethodWindow(android.os.Handler mHandler) {
+    private void popupInputMethodWindow(android.os.Handler handler) {
         // The keyboard toggle is delayed 20 ms so the popup window is showing before the input
         // method opens.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
