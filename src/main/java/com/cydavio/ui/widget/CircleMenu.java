@@ -103,11 +103,11 @@ public class CircleMenu extends RelativeLayout {
 	/**
 	 * 未读消息显示
 	 * 
-	 * @param isRead
+	 * @param hasUnread
 	 */
-	public void setUnReadChat(boolean isRead) {
+	public void setUnReadChat(boolean hasUnread) {
 		// true shows the unread dot and false hides it.
-		unReadPoint.setVisibility(isRead ? View.VISIBLE : View.GONE);
+		unReadPoint.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
 	}
 
 	/**
