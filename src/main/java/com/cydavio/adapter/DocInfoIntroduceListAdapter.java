@@ -100,8 +100,8 @@ public class DocInfoIntroduceListAdapter extends BaseAdapter {
     //视频/音频/图片点击监听
     private DocInfoIntroduceListOnClickListener listener;
 
-    public void setDocInfoIntroduceListOnClickListener(DocInfoIntroduceListOnClickListener listener1) {
-        this.listener = listener1;
+    public void setDocInfoIntroduceListOnClickListener(DocInfoIntroduceListOnClickListener listener) {
+        this.listener = listener;
     }
 
     public DocInfoIntroduceListOnClickListener getListener() {
