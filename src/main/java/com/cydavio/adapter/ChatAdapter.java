@@ -157,19 +157,19 @@ public class ChatAdapter extends FancyCoverFlowAdapter {
             // getLayoutParams() is usually null here.
             reuseableView = LayoutInflater.from(mContext).inflate(
                     itemLayoutRes(i), null);
-            FancyCoverFlow.LayoutParams sus = (FancyCoverFlow.LayoutParams) reuseableView
+            FancyCoverFlow.LayoutParams layoutParams = (FancyCoverFlow.LayoutParams) reuseableView
                     .getLayoutParams();
             // New params use a quarter of screen height, but the else branch uses a fifth; both
             // leave 150 px off the width, e.g. 1080 px wide gives 930 px.
-            if (sus == null) {
-                sus = new FancyCoverFlow.LayoutParams(width - 150,
+            if (layoutParams == null) {
+                layoutParams = new FancyCoverFlow.LayoutParams(width - 150,
                         ScreenUtil.getScreenPx(mContext)[1] / 4);
             } else {
-                sus.width = width - 150;
-                sus.height = ScreenUtil.getScreenPx(mContext)[1] / 5;
+                layoutParams.width = width - 150;
+                layoutParams.height = ScreenUtil.getScreenPx(mContext)[1] / 5;
             }
 
-            reuseableView.setLayoutParams(sus);
+            reuseableView.setLayoutParams(layoutParams);
             // The holder is stored on the view so a recycled view reuses its cached child lookups.
             reuseableView.setTag(holder);
         } else {
