@@ -143,15 +143,15 @@ public class MyOrderListRender implements AdapterTypeRender<BaseTypeHolder> {
 	 * Builds a Roster with type 1 from the order's doctor fields and passes it to MainActivity1
 	 * under the key "roster". Roster must be storable as an Intent extra.
 	 */
-	private void gotoMainActivity(MyOrderList.DataEntity dte) {
+	private void gotoMainActivity(MyOrderList.DataEntity order) {
 		Roster roster = new Roster();
-		Doctor mDoctor = new Doctor();
+		Doctor doctor = new Doctor();
 
-		mDoctor.setDocName(dte.getRealname());
-		mDoctor.setDocJid(dte.getJid());
-		mDoctor.setDocHeaderUrl(dte.getUser_photo_url());
-		mDoctor.setDocDeskWork(dte.getJob_title_name());
-		roster.setDoctor(mDoctor);
+		doctor.setDocName(order.getRealname());
+		doctor.setDocJid(order.getJid());
+		doctor.setDocHeaderUrl(order.getUser_photo_url());
+		doctor.setDocDeskWork(order.getJob_title_name());
+		roster.setDoctor(doctor);
 		roster.setRosterType(1);
 		Intent intent = new Intent(mContext, MainActivity1.class);
 		intent.putExtra("roster",roster);
