@@ -124,9 +124,9 @@ public class ChatListVideoRender implements AdapterTypeRender<BaseTypeHolder>, V
         }
         // Seconds, matching getCreateData; replaced by the previous message's time for every row
         // except the first.
-        long befortime = System.currentTimeMillis() / 1000;
+        long beforeTime = System.currentTimeMillis() / 1000;
         if (position != 0) {
-            befortime = adapter.getChatMessages().get(position - 1).getCreateData();
+            beforeTime = adapter.getChatMessages().get(position - 1).getCreateData();
         }
         long time = message.getCreateData();
 
@@ -142,7 +142,7 @@ public class ChatListVideoRender implements AdapterTypeRender<BaseTypeHolder>, V
             tipsLayout.setVisibility(View.VISIBLE);
             chatTime.setVisibility(View.VISIBLE);
             chatTips.setVisibility(View.GONE);
-        } else if (time - befortime >= 60) {
+        } else if (time - beforeTime >= 60) {
             tipsLayout.setVisibility(View.VISIBLE);
             chatTime.setVisibility(View.VISIBLE);
             chatTips.setVisibility(View.GONE);
