@@ -77,7 +77,7 @@ public class ChatListPhotoRender implements AdapterTypeRender<BaseTypeHolder>,Vi
 			otherPhoto.setImageURI(UIUtils.getDocPhotoUri(entity.getDoctor().getDocHeaderUrl()));
 			// This request is built but never used; the picture is shown through
 			// ImageUtils.displayImage.
-			ImageRequest uri = ImageRequestBuilder.newBuilderWithSource(Uri.parse(entity.getFileUrl()))
+			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(entity.getFileUrl()))
 					.setAutoRotateEnabled(true)
 					.build();
 			// Uses the width of the foreground activity's display, so an activity must be in the
@@ -87,7 +87,7 @@ public class ChatListPhotoRender implements AdapterTypeRender<BaseTypeHolder>,Vi
 			otherLayout.setVisibility(View.GONE);
 			ownLayout.setVisibility(View.VISIBLE);
 			ownPhoto.setImageURI(UIUtils.getPhotoUri(entity.getSenderHeader()));
-			ImageRequest uri = ImageRequestBuilder.newBuilderWithSource(Uri.parse(entity.getFileUrl()))
+			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(entity.getFileUrl()))
 					.setAutoRotateEnabled(true)
 					.build();
 			ImageUtils.displayImage(ownPic,entity.getFileUrl(),BaseActivity.getForegroundActivity().getWindowManager().getDefaultDisplay().getWidth());
@@ -146,9 +146,9 @@ public class ChatListPhotoRender implements AdapterTypeRender<BaseTypeHolder>,Vi
 	 * Passes a one-item list as "photos" and the start index as "current_item"; these key names
 	 * must match what PhotoPagerActivity reads.
 	 */
-	private void gotoShowPhotos(String mUrl, int position) {
+	private void gotoShowPhotos(String url, int position) {
 		List<String> photos = new ArrayList<>();
-		photos.add(mUrl);
+		photos.add(url);
 		Intent intent = new Intent(context, PhotoPagerActivity.class);
 		intent.putStringArrayListExtra("photos",(ArrayList<String>)photos);
 		intent.putExtra("current_item", position);
