@@ -100,9 +100,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
         LogUtils.e("event===========" + event);
         // The event carries only a packet id, so the full message is read back from the database
         // before it is shown.
-        ChatMessage queryOneChatMessage = chatDBUtil.queryOneChatMessage(event.getPacketId());
+        ChatMessage message = chatDBUtil.queryOneChatMessage(event.getPacketId());
         if (mAdapter != null) {
-            mAdapter.getChatMessages().add(queryOneChatMessage);
+            mAdapter.getChatMessages().add(message);
             // The new message sits at the end of the adapter's own list, so only that position is
             // announced.
             mAdapter.notifyItemInserted(mAdapter.getChatMessages().size() - 1);
@@ -110,7 +110,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter2.IOnClickL
         }else {
             // No adapter yet means chatMessages must already hold a list; if chatType was neither
             // 1 nor 2, this throws.
-            chatMessages.add(queryOneChatMessage);
+            chatMessages.add(message);
             mAdapter = new ChatAdapter2(getActivity(), chatMessages);
             mAdapter.setListener(this);
             recyclerView.setAdapter(mAdapter);
