@@ -27,7 +27,7 @@ public class MyContactsAdapter extends BaseAdapter {
     private Context mContext;
     private List<Roster> rosters;
     private int mRightWidth = 0;
-    private LayoutInflater mInfilater;
+    private LayoutInflater mInflater;
     private onRightItemClickListener mListener = null;
 
     /**
@@ -38,7 +38,7 @@ public class MyContactsAdapter extends BaseAdapter {
         this.mContext = context;
         this.rosters = rosters;
         this.mRightWidth = rightWidth;
-        mInfilater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     /**
@@ -76,7 +76,7 @@ public class MyContactsAdapter extends BaseAdapter {
         Roster roster = (Roster) getItem(position);
         if (convertView == null) {
             mHolder = new ViewHolder();
-            convertView = mInfilater.inflate(R.layout.mycontacts_list_item,
+            convertView = mInflater.inflate(R.layout.mycontacts_list_item,
                     null);
             mHolder.leftView = (LinearLayout) convertView
                     .findViewById(R.id.mycontacts_list_item_left_layout);
@@ -105,27 +105,27 @@ public class MyContactsAdapter extends BaseAdapter {
         mHolder.hospitalView.setText(roster.getDoctor().getDocFromHospital());
         // The left part always fills the row and the right part takes exactly mRightWidth, so the
         // right part sits off-screen until the row is swiped.
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) mHolder.leftView
+        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) mHolder.leftView
                 .getLayoutParams();
-        if (lp1 == null) {
-            lp1 = new LinearLayout.LayoutParams(
+        if (leftParams == null) {
+            leftParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT);
         } else {
-            lp1.width = LinearLayout.LayoutParams.FILL_PARENT;
-            lp1.height = LinearLayout.LayoutParams.FILL_PARENT;
+            leftParams.width = LinearLayout.LayoutParams.FILL_PARENT;
+            leftParams.height = LinearLayout.LayoutParams.FILL_PARENT;
         }
-        mHolder.leftView.setLayoutParams(lp1);
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mHolder.rightView
+        mHolder.leftView.setLayoutParams(leftParams);
+        LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) mHolder.rightView
                 .getLayoutParams();
-        if (lp2 == null) {
-            lp2 = new LinearLayout.LayoutParams(mRightWidth,
+        if (rightParams == null) {
+            rightParams = new LinearLayout.LayoutParams(mRightWidth,
                     LinearLayout.LayoutParams.FILL_PARENT);
         } else {
-            lp2.width = mRightWidth;
-            lp2.height = LinearLayout.LayoutParams.FILL_PARENT;
+            rightParams.width = mRightWidth;
+            rightParams.height = LinearLayout.LayoutParams.FILL_PARENT;
         }
-        mHolder.rightView.setLayoutParams(lp2);
+        mHolder.rightView.setLayoutParams(rightParams);
         // A new listener is bound on each call so the position it reports is this row's, not that
         // of an earlier use of the recycled view.
         mHolder.rightView.setOnClickListener(new View.OnClickListener() {
