@@ -100,7 +100,7 @@ public class ChatAdapter2 extends BaseAdapter{
 
     //跳转到医生详情的接口
     public interface IOnClickListener {
-        void jumpToDocInfo(int employeeId);
+        void jumpToDocInfo(int position);
     }
 
     public IOnClickListener getListener() {
