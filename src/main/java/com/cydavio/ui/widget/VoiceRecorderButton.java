@@ -105,7 +105,7 @@ public class VoiceRecorderButton extends ImageView {
         setOnLongClickListener(new OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 try {
                     // Recording begins only after a long press; a plain tap never sets isReady,
                     // and ACTION_UP then just resets.
