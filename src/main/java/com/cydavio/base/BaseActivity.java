@@ -110,13 +110,13 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
 
     /**------------------------------------键盘显示隐藏操作--------------------------------------*/
 
-    public  void  hintSoft(View id){
+    public  void  hintSoft(View view){
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-    public  void  showSoft(View id){
+    public  void  showSoft(View view){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(id, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
