@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements
 	private MessgaeBroadcastReceiver messgaeBroadcastReceiver;
 	private List<Roster> rosters;
 	private String textMsg;
-	private FancyCoverFlow msgDetailViewa;
+	private FancyCoverFlow msgDetailView;
 
 	private String phoneNum;
 	private PopupWindow groupPopwindow;
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements
 						chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(showRoster.getDoctor().getDocJid(), 8));
 						chatAdapter.notifyDataSetChanged();
 					}
-					msgDetailViewa.setAdapter(chatAdapter);
-					msgDetailViewa.setSelection(chatAdapter.getCount() - 1);
-					msgDetailViewa.setUnselectedAlpha(0.0f);
-					msgDetailViewa.setUnselectedSaturation(0.0f);
-					msgDetailViewa.setUnselectedScale(1f);
-					msgDetailViewa.setSpacing(40);
-					msgDetailViewa.setMaxRotation(0);
-					msgDetailViewa.setScaleDownGravity(1.0f);
-					msgDetailViewa.setActionDistance(Integer.MAX_VALUE);
+					msgDetailView.setAdapter(chatAdapter);
+					msgDetailView.setSelection(chatAdapter.getCount() - 1);
+					msgDetailView.setUnselectedAlpha(0.0f);
+					msgDetailView.setUnselectedSaturation(0.0f);
+					msgDetailView.setUnselectedScale(1f);
+					msgDetailView.setSpacing(40);
+					msgDetailView.setMaxRotation(0);
+					msgDetailView.setScaleDownGravity(1.0f);
+					msgDetailView.setActionDistance(Integer.MAX_VALUE);
 				}else{
 					showSoloImMenuPopwindow(roster,rosters);
 				}
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements
 		TextView nameView = (TextView) soloView.findViewById(R.id.solo_im_doctor_name_text);
 		TextView professionView = (TextView) soloView.findViewById(R.id.solo_im_doctor_profession_text);
 		unReadCountView = (TextView) soloView.findViewById(R.id.solo_im_doctors_unread_message_count_text);
-		msgDetailViewa = (FancyCoverFlow) soloView.findViewById(R.id.solo_im_message_fancycoverflow);
+		msgDetailView = (FancyCoverFlow) soloView.findViewById(R.id.solo_im_message_fancycoverflow);
 		ImageView closeView = (ImageView) soloView.findViewById(R.id.solo_im_close_menu_image);
 		Uri uri;
 		if (TextUtils.isEmpty(roster.getDoctor().getDocHeaderUrl())) {
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements
 			chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(roster.getDoctor().getDocJid(), 8));
 			chatAdapter.notifyDataSetChanged();
 		}
-		msgDetailViewa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		msgDetailView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -761,15 +761,15 @@ public class MainActivity extends BaseActivity implements
 				
 			}
 		});
-		msgDetailViewa.setAdapter(chatAdapter);
-		msgDetailViewa.setSelection(chatAdapter.getCount() - 1);
-		msgDetailViewa.setUnselectedAlpha(0.0f);
-		msgDetailViewa.setUnselectedSaturation(0.0f);
-		msgDetailViewa.setUnselectedScale(1f);
-		msgDetailViewa.setSpacing(40);
-		msgDetailViewa.setMaxRotation(0);
-		msgDetailViewa.setScaleDownGravity(1.0f);
-		msgDetailViewa.setActionDistance(Integer.MAX_VALUE);
+		msgDetailView.setAdapter(chatAdapter);
+		msgDetailView.setSelection(chatAdapter.getCount() - 1);
+		msgDetailView.setUnselectedAlpha(0.0f);
+		msgDetailView.setUnselectedSaturation(0.0f);
+		msgDetailView.setUnselectedScale(1f);
+		msgDetailView.setSpacing(40);
+		msgDetailView.setMaxRotation(0);
+		msgDetailView.setScaleDownGravity(1.0f);
+		msgDetailView.setActionDistance(Integer.MAX_VALUE);
 		main_solo_im_layout.addView(soloView);
 		// 关闭事件
 		closeView.setOnClickListener(new View.OnClickListener() {
