@@ -1191,13 +1191,13 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-			bool = true;
+			handled = true;
 		}else{
-			bool =  super.onKeyDown(keyCode, event);
+			handled =  super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 }
