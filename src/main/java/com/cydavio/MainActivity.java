@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements
 	private void main_left_title_user_head_imageClicl(View view){
 		//点击跳转个人基本信息界面
 		Intent intent = new Intent(MainActivity.this, PersonalCenterActivity.class);
-		startActivityForResult(intent,2);
+		startActivityForResult(intent,INFO_REQUEST_CODE);
 	}
 	
 	@OnClick(value={R.id.main_left_user_info_my_order_layout})
