@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements
 	private void receiverMessage(String fromJid) {
 		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(),
 				0);
-		Roster roster = rosterDBUtil.queryRoster(fromJid, 8);
+		Roster roster = rosterDBUtil.queryRoster(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE);
 		if (main_roster_im_layout.getVisibility() == View.GONE
 				&& main_solo_im_layout.getVisibility() == View.GONE) {
 			unreadCount.setVisibility(View.VISIBLE);
@@ -615,9 +615,9 @@ public class MainActivity extends BaseActivity implements
 						}
 					}
 					if(chatAdapter == null){
-						chatAdapter = new ChatAdapter(mContext, chatDBUtil.queryChatMessages(showRoster.getDoctor().getDocJid(), 8));
+						chatAdapter = new ChatAdapter(mContext, chatDBUtil.queryChatMessages(showRoster.getDoctor().getDocJid(), BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 					}else{
-						chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(showRoster.getDoctor().getDocJid(), 8));
+						chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(showRoster.getDoctor().getDocJid(), BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 						chatAdapter.notifyDataSetChanged();
 					}
 					msgDetailView.setAdapter(chatAdapter);
@@ -740,9 +740,9 @@ public class MainActivity extends BaseActivity implements
 			unreadCount.setText(""+list.size());
 		}
 		if(chatAdapter == null){
-			chatAdapter = new ChatAdapter(mContext, chatDBUtil.queryChatMessages(roster.getDoctor().getDocJid(), 8));
+			chatAdapter = new ChatAdapter(mContext, chatDBUtil.queryChatMessages(roster.getDoctor().getDocJid(), BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 		}else{
-			chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(roster.getDoctor().getDocJid(), 8));
+			chatAdapter.setChatMessages(chatDBUtil.queryChatMessages(roster.getDoctor().getDocJid(), BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 			chatAdapter.notifyDataSetChanged();
 		}
 		msgDetailView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements
 				receiverMessage(fromJid);
 			}else if("patient_action_show_pay_window".equals(action)){
 				Intent payIntent = new Intent(MainActivity.this, PaymentActivity.class);
-				payIntent.putExtra("roster",rosterDBUtil.queryRosterPay(fromJid, 8));
+				payIntent.putExtra("roster",rosterDBUtil.queryRosterPay(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 				payIntent.putExtra("service_sn", intent.getStringExtra("service_sn"));
 				startActivity(payIntent);
 			}else if("push_message_action".equals(action)){
