@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements
 		mHandler.sendEmptyMessage(1);
 		
 		processExtraData();
-		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0);
+		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD);
 		if (rosters.size() > 0) {
 			unreadCount.setVisibility(View.VISIBLE);
 			unreadCount.setText("" + rosters.size());
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements
 	// 接收到新消息的处理
 	private void receiverMessage(String fromJid) {
 		rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(),
-				0);
+				BroadcastConst.MESSAGE_UNREAD);
 		Roster roster = rosterDBUtil.queryRoster(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE);
 		if (main_roster_im_layout.getVisibility() == View.GONE
 				&& main_solo_im_layout.getVisibility() == View.GONE) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements
 			if(rosterPopwindow!=null){
 				if(rosterPopwindow.isShowing()){
 					rosterAdapter.setRosters(rosterDBUtil.queryRosterList(getUserInfo().getUid(),
-							0));
+							BroadcastConst.MESSAGE_UNREAD));
 					rosterAdapter.notifyDataSetChanged();
 				}
 			}else if(soloView!=null){
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements
 					showRoster.setIsRead(1);
 					rosterDBUtil.updateRoster(showRoster);
 					//刷新单签页面
-					rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0);
+					rosters = rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD);
 					if(unReadCountView!=null){
 						if(rosters.size()<=0){
 							unReadCountView.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements
 		roster.setIsRead(1);
 		rosterDBUtil.updateRoster(roster);
 		
-		List<Roster> list = rosterDBUtil.queryRosterList(getUserInfo().getUid(), 0);
+		List<Roster> list = rosterDBUtil.queryRosterList(getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD);
 		if(list.size()<=0){
 			unReadCountView.setVisibility(View.GONE);
 			unreadCount.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 				showRosterPopwindow(rosterDBUtil.queryRosterList(
-						getUserInfo().getUid(), 0));
+						getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD));
 			}
 		});
 		// 跳转到医生详情界面
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements
 	@OnClick(value={R.id.main_title_unread_count_text})
 	private void main_title_unread_count_textClick(View view){
 		showRosterPopwindow(rosterDBUtil.queryRosterList(
-				getUserInfo().getUid(), 0));
+				getUserInfo().getUid(), BroadcastConst.MESSAGE_UNREAD));
 	}
 	
 	@OnClick(value={R.id.main_left_title_user_head_image})
