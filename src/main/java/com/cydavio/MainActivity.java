@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements
 				@Override
 				public void getResult(IMFileInfo t) {
 						for (int i = 0; i < t.getData().getFileurl().size(); i++) {
-							mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1, 0,1, fromJid, "", t.getData().getFileurl().get(i), t.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
+							mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE,BroadcastConst.SEND_IM_MESSAGE_VOICE_TYPE, fromJid, "", t.getData().getFileurl().get(i), t.getData().getFileurl().get(i), "", (int) seconds, 0, 0);
 						}
 				}
 				
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements
 				@Override
 				public void getResult(IMFileInfo t) {
 						for (int i = 0; i < t.getData().getFileurl().size(); i++) {
-							mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1, 0, 3, fromJid, "", t.getData().getFileurl().get(i), t.getData().getFileurl().get(i), "", 0, 200, 200);
+							mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1, BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_IMAGE_TYPE, fromJid, "", t.getData().getFileurl().get(i), t.getData().getFileurl().get(i), "", 0, 200, 200);
 						}
 				}
 				
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements
 	private void sendText(){
 		if(main_solo_im_layout.getVisibility() == View.VISIBLE){
 			if (!TextUtils.isEmpty(textMsg)) {
-				mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1,0, 7, fromJid, textMsg, "", "", "", 0, 0, 0);
+				mXxService.sendMessage(getUserInfo().getRealname(), getUserInfo().getUser_photo_url(), 1,BroadcastConst.SEND_IM_MESSAGE_ACTIONTYPE, BroadcastConst.SEND_IM_MESSAGE_PATIENT_QUESTION_TYPE, fromJid, textMsg, "", "", "", 0, 0, 0);
 			}
 		}else{
 			SendTextMsgProtocol protocol = new SendTextMsgProtocol(getToken(),textMsg, new HttpHelper.IHttpCallBack<BaseInfo>() {
