@@ -62,9 +62,9 @@ public class RosterDBUtil {
 	 * Scoped to the current user's uid; getUserInfo() must return a patient here, or this line
 	 * throws NullPointerException.
 	 */
-	public boolean checkSender(String jueriedJid) {
+	public boolean checkSender(String jid) {
 		Cursor cursor = mContentResolver.query(RosterProvider.CONTENT_URI, from, "jid = ? AND uid = ?",
-				new String[] { jueriedJid, getUserInfo().getUid() }, null);
+				new String[] { jid, getUserInfo().getUid() }, null);
 		boolean flag = false;
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -336,18 +336,18 @@ public class RosterDBUtil {
 	public boolean containsRoster(String jid) {
 		// True when at least one row has this jid for the current uid. The cursor is closed in
 		// both branches before returning.
-		boolean str;
+		boolean found;
 		Cursor cursor = mContentResolver.query(RosterProvider.CONTENT_URI, null, "jid = ? AND uid = ?",
 				new String[] { jid, getUserInfo().getUid() }, null);
 		if (cursor.getCount() > 0) {
 			cursor.close();
-			str = true;
+			found = true;
 		} else {
 			cursor.close();
-			str = false;
+			found = false;
 		}
 
-		return str;
+		return found;
 
 	}
 
