@@ -11,6 +11,7 @@ import com.cydavio.bean.Doctor;
 import com.cydavio.bean.Group;
 import com.cydavio.bean.PatientInfo;
 import com.cydavio.bean.Roster;
+import com.cydavio.utils.BroadcastConst;
 import com.cydavio.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -271,8 +272,8 @@ public class RosterDBUtil {
 		// isRead 0 or 1 filters by read state and leaves out message_type 8; any other value
 		// returns every row of the uid, type 8 included. Both queries sort by roster_time, newest
 		// first.
-		if (isRead == 0 || isRead == 1) {
-			cursor = mContentResolver.query(RosterProvider.CONTENT_URI, null, "uid = ? AND is_read = ? AND message_type != ?", new String[] { uid, String.valueOf(isRead), String.valueOf(8) }, "roster_time DESC ");
+		if (isRead == BroadcastConst.MESSAGE_UNREAD || isRead == BroadcastConst.MESSAGE_READED) {
+			cursor = mContentResolver.query(RosterProvider.CONTENT_URI, null, "uid = ? AND is_read = ? AND message_type != ?", new String[] { uid, String.valueOf(isRead), String.valueOf(BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE) }, "roster_time DESC ");
 		} else {// 查询所有
 			cursor = mContentResolver.query(RosterProvider.CONTENT_URI, null, "uid = ?", new String[] { uid }, "roster_time DESC ");
 		}
