@@ -55,8 +55,7 @@ public class ChatDBUtil {
 			values.put("uid",	getUserInfo().getUid());
 		}else if (message.getIsFromMe() == 0) {
 			Doctor doctor = message.getDoctor();
-			String docJid = doctor.getDocJid();
-			values.put("jid", docJid);
+			values.put("jid", doctor.getDocJid());
 			values.put("sender_header",doctor.getDocHeaderUrl());
 			values.put("sender_name",doctor.getDocName());
 			values.put("uid",getUserInfo().getUid());
@@ -106,8 +105,7 @@ public class ChatDBUtil {
 			doctor.getDocJid();
 		}else if (message.getIsFromMe() == 0) {
 			Doctor doctor = message.getDoctor();
-			String docJid = doctor.getDocJid();
-			values.put("jid", docJid);
+			values.put("jid", doctor.getDocJid());
 			values.put("sender_header",doctor.getDocHeaderUrl());
 			values.put("sender_name",doctor.getDocName());
 			values.put("uid",getUserInfo().getUid());
