@@ -20,14 +20,14 @@ public class TimeUtils {
 	/**
 	 * 秒数转成yyyy-MM-dd HH:mm格式的日期
 	 * 
-	 * @param milliSecond
+	 * @param seconds
 	 *            秒
 	 * @return
 	 */
-	public static String format(String milliSecond) {
-		long second = Long.parseLong(milliSecond);
+	public static String format(String seconds) {
+		long second = Long.parseLong(seconds);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		// Input is in seconds despite the parameter name, so it is multiplied by 1000.
+		// Input is in seconds, so it is multiplied by 1000.
 		Date curDate = new Date(second * 1000);
 		String str = formatter.format(curDate);
 		return str;
@@ -57,8 +57,8 @@ public class TimeUtils {
 	 *
 	 * @return
 	 */
-	public static String longToAge(String milliSecond) {
-		String dataString = TimeUtils.format(milliSecond);
+	public static String longToAge(String seconds) {
+		String dataString = TimeUtils.format(seconds);
 		Calendar c = Calendar.getInstance();
 		int datayear = Integer
 				.parseInt(dataString.substring(0, 4));
@@ -84,11 +84,11 @@ public class TimeUtils {
 	/**
 	 * 将秒数转成yyyy-MM-dd HH:mm:ss格式日期
 	 * 
-	 * @param mill
+	 * @param seconds
 	 *            秒
 	 * @return
 	 */
-	public static String convert(long mill) {
+	public static String convert(long seconds) {
 		SimpleDateFormat simpleDateFormat = null;
 
 		String strs = "";
@@ -96,7 +96,7 @@ public class TimeUtils {
 			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			// 初始化Date
-			Date date = new Date(mill * 1000);
+			Date date = new Date(seconds * 1000);
 			strs = simpleDateFormat.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
