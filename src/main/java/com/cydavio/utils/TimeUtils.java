@@ -29,8 +29,7 @@ public class TimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// Input is in seconds, so it is multiplied by 1000.
 		Date curDate = new Date(second * 1000);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class TimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		// The minutes and seconds are taken in the default time zone, so time zones with
 		// non-whole-hour offsets shift the result.
-		String hms = formatter.format(milliSecond);
-		return hms;
+		return formatter.format(milliSecond);
 	}
 
 	/**
