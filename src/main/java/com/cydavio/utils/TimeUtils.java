@@ -125,12 +125,12 @@ public class TimeUtils {
     	      if(hour == 0)
     	    	  {
 	    	    	// At least 1 minute is shown, so the "just now" branch is never reached.
-	    	    	int	titl=(int)Math.max((cal.getTimeInMillis()-time.getTime())/60000l, 1l);
-	    	    	if(titl==0.0)
+	    	    	int	minutes=(int)Math.max((cal.getTimeInMillis()-time.getTime())/60000l, 1l);
+	    	    	if(minutes==0.0)
 	    	    		{
 	    	    		ftime="刚刚";
 	    	    		}else{
-	    	    			ftime=titl+"分钟前";
+	    	    			ftime=minutes+"分钟前";
 	    	    		}
     	    	  }else{
     	    		  ftime = hour+"小时前";
