@@ -457,27 +457,27 @@ public class RuntimeUtil {
 	 * @return
 	 */
 	public static String getMetadata(Context ctx, String datakey) {
-		String gameID = "";
+		String value = "";
 		ApplicationInfo ap;
 		try {
 			ap = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ap.metaData;
 			// Returns null when the key is missing, or when the manifest has no meta-data at all.
-			gameID = bundle != null ? bundle.getString(datakey) : null;
+			value = bundle != null ? bundle.getString(datakey) : null;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return gameID;
+		return value;
 	}
 
-	public static boolean appIsRuning(Context context, String ClassName) {
+	public static boolean appIsRuning(Context context, String packageName) {
 		boolean isAppRunning = false;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = am.getRunningTasks(100);
 		for (RunningTaskInfo info : list) {
 			// Matches on package name against either the top or the base activity of each task,
 			// among at most 100 tasks.
-			if (info.topActivity.getPackageName().equals(ClassName) || info.baseActivity.getPackageName().equals(ClassName)) {
+			if (info.topActivity.getPackageName().equals(packageName) || info.baseActivity.getPackageName().equals(packageName)) {
 				isAppRunning = true;
 				Log.i("=====", info.topActivity.getPackageName() + " info.baseActivity.getPackageName()=" + info.baseActivity.getPackageName());
 				break;
