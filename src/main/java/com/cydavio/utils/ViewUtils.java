@@ -38,8 +38,8 @@ public class ViewUtils {
 	public static String getImageThumbUrl(Context mContext, String path, boolean isGrid) {
 		int thumbWidth = ScreenUtil.getScreenPx(mContext)[0];
 		LogUtils.e("原图地址：--------  " + path);
-		String[] firStrings = path.split("_");
-		String width_height = firStrings[firStrings.length - 1].split("\\.")[0];
+		String[] pathParts = path.split("_");
+		String width_height = pathParts[pathParts.length - 1].split("\\.")[0];
 		int width = Integer.parseInt(width_height.split("x")[0]);
 		int height = Integer.parseInt(width_height.split("x")[1]);
 		double wScale = 1;
