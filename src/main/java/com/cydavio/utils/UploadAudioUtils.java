@@ -35,7 +35,7 @@ public class UploadAudioUtils {
         mContext = context;
     }
 
-    public static UploadAudioUtils getUploadImageUtil(Context context) {
+    public static UploadAudioUtils getUploadAudioUtil(Context context) {
         return new UploadAudioUtils(context);
     }
 

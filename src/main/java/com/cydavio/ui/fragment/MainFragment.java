@@ -622,9 +622,9 @@ public class MainFragment extends BaseFragment implements ICircleMenuEvent, View
         if (isChating) {
             // The first argument is the mode that comes back as arg1 in mHandler. 2 means chat and
             // 1 means question.
-            UploadAudioUtils.getUploadImageUtil(getActivity()).post(2, "https://app.example/mobile/v3.0/patient/openfireFile", getToken(), fileListMp3, mHandler);
+            UploadAudioUtils.getUploadAudioUtil(getActivity()).post(2, "https://app.example/mobile/v3.0/patient/openfireFile", getToken(), fileListMp3, mHandler);
         } else {
-            UploadAudioUtils.getUploadImageUtil(getActivity()).post(1, "https://app.example/mobile/v3.0/patient/publisconsult", getToken(), fileListMp3, mHandler);
+            UploadAudioUtils.getUploadAudioUtil(getActivity()).post(1, "https://app.example/mobile/v3.0/patient/publisconsult", getToken(), fileListMp3, mHandler);
         }
     }
 
