@@ -79,7 +79,7 @@ public class BaseApplication extends Application {
                 String city = "";
                 String addr = location.getAddrStr();
                 if (TextUtils.isEmpty(addr)) {
-                    addr = LocationManager.getMscAddress(location.getLongitude(), location.getLatitude());
+                    addr = LocationManager.getAddress(location.getLongitude(), location.getLatitude());
                 }
                 mLocation.setLongitude(String.valueOf(location.getLongitude()));
                 mLocation.setLatitude(String.valueOf(location.getLatitude()));
@@ -87,7 +87,7 @@ public class BaseApplication extends Application {
                     city = addr;
                     Location.getInstance().setLocation(getApplicationContext(), city);
                 }
-                LogUtils.d("getMscAddress lng: " + location.getLongitude() + ", lat: " + location.getLatitude());
+                LogUtils.d("getAddress lng: " + location.getLongitude() + ", lat: " + location.getLatitude());
                 LogUtils.e("addr :   ---  " + mLocation.getLocation());
                 if (locationSpManager.getObject("location") == null || "".equals(locationSpManager.getObject("location"))) {
                     locationSpManager.putObject("location", mLocation);

@@ -14,14 +14,14 @@ public class LocationManager {
     /**
      * The address line of a point, looked up with Android's Geocoder; null when it finds none.
      */
-    public static String getMscAddress(double lng, double lat) {
+    public static String getAddress(double lng, double lat) {
         try {
             List<Address> addresses = new Geocoder(BaseApplication.getApplication()).getFromLocation(lat, lng, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 return addresses.get(0).getAddressLine(0);
             }
         } catch (IOException e) {
-            LogUtils.e("getMscAddress: " + e);
+            LogUtils.e("getAddress: " + e);
         }
         return null;
     }
