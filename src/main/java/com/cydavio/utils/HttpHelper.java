@@ -40,11 +40,11 @@ public class HttpHelper {
     }
 
     /**
-     * Posts params to url and, when the JSON code is 0, parses the whole body into info with Gson;
+     * Posts params to url and, when the JSON code is 0, parses the whole body into infoClass with Gson;
      * without a network only a toast is shown and callBack is never called.
      */
     public static <T extends BaseInfo> void
-    submitData(String url, RequestParams params, final IHttpCallBack<T> callBack, final Class<T> info) {
+    submitData(String url, RequestParams params, final IHttpCallBack<T> callBack, final Class<T> infoClass) {
         if (NetworkStateUtils.isNetworkConnected(UIUtils.getContext())) {
             // 60 000 ms timeout, twice the 30 s used by the other requests here.
             HttpUtils http = new HttpUtils(60 * 1000);
@@ -89,7 +89,7 @@ public class HttpHelper {
 
                         } else if (code == 0) {
                             Gson gson = new Gson();
-                            callBack.getResult(gson.fromJson(result, info));
+                            callBack.getResult(gson.fromJson(result, infoClass));
                         } else {
                             // Any code other than 0 or 1010 passes the server's message field to
                             // requestFailed.
