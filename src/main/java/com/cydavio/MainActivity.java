@@ -402,9 +402,9 @@ public class MainActivity extends BaseActivity implements
 			patientNickName.setText(getUserInfo().getRealname());
 		}
 		// 注册广播消息
-		IntentFilter newMsg = new IntentFilter("patient_action_new_msg");
-		IntentFilter showWindow = new IntentFilter("patient_action_show_pay_window");
-		IntentFilter pushMsg = new IntentFilter("push_message_action");
+		IntentFilter newMsg = new IntentFilter(BroadcastConst.ACTION_NEW_MSG);
+		IntentFilter showWindow = new IntentFilter(BroadcastConst.ACTION_SHOW_PAY_WINDOW);
+		IntentFilter pushMsg = new IntentFilter(BroadcastConst.PUSH_MESSAGE_ACTION);
 		messgaeBroadcastReceiver = new MessgaeBroadcastReceiver();
 		registerReceiver(messgaeBroadcastReceiver, newMsg, BroadcastConst.PERMISSION_APP_BROADCAST, null);
 		registerReceiver(messgaeBroadcastReceiver, showWindow, BroadcastConst.PERMISSION_APP_BROADCAST, null);
@@ -1065,14 +1065,14 @@ public class MainActivity extends BaseActivity implements
 		public void onReceive(final Context context, Intent intent) {
 			String action = intent.getAction();
 			String fromJid = intent.getStringExtra("fromJid");
-			if ("patient_action_new_msg".equals(action)) {
+			if (BroadcastConst.ACTION_NEW_MSG.equals(action)) {
 				receiverMessage(fromJid);
-			}else if("patient_action_show_pay_window".equals(action)){
+			}else if(BroadcastConst.ACTION_SHOW_PAY_WINDOW.equals(action)){
 				Intent payIntent = new Intent(MainActivity.this, PaymentActivity.class);
 				payIntent.putExtra("roster",rosterDBUtil.queryRosterPay(fromJid, BroadcastConst.SEND_IM_MESSAGE_PATIENT_PAY_TYPE));
 				payIntent.putExtra("service_sn", intent.getStringExtra("service_sn"));
 				startActivity(payIntent);
-			}else if("push_message_action".equals(action)){
+			}else if(BroadcastConst.PUSH_MESSAGE_ACTION.equals(action)){
 				String type = intent.getStringExtra("type");
 				unreadView.setVisibility(View.VISIBLE);
 				int count;
