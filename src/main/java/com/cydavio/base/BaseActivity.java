@@ -74,7 +74,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
          * 注册一个广播：监听账号是否在别处登录,收到广播：退出登录
          */
         messgaeBroadcastReceiver = new MessgaeBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter("action_account_other_login");
+        IntentFilter intentFilter = new IntentFilter(BroadcastConst.ACTION_ACCOUNT_OTHER_LOGIN);
         registerReceiver(messgaeBroadcastReceiver, intentFilter, BroadcastConst.PERMISSION_APP_BROADCAST, null);
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConnecti
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action_account_other_login".equals(action)) {//登录在别处
+            if (BroadcastConst.ACTION_ACCOUNT_OTHER_LOGIN.equals(action)) {//登录在别处
                 // 只有绑定了聊天服务的界面(主界面、设置)持有它
                 if (mXxService != null) {
                     mXxService.logout();
