@@ -219,7 +219,7 @@ public class ChatTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Jobs 1-4: joined the room; a doctor screen opens the chat with its history; texts and media go both ways. */
+    /** The patient joins the room; a doctor screen opens the chat with its history; texts and media go both ways. */
     @Test
     public void talkSendAndReceive() throws Exception {
         start();
@@ -288,7 +288,7 @@ public class ChatTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.chatLayout).getVisibility());
     }
 
-    /** Job 5: a received voice plays and loses its unread dot; photo, video and the doctor's page open. */
+    /** A received voice plays and loses its unread dot; photo, video and the doctor's page open. */
     @Test
     public void receivedMediaOpens() throws Exception {
         start();
@@ -332,7 +332,7 @@ public class ChatTest {
     }
 
     /**
-     * Jobs 4 and 6: room and doctor messages fill the unread list (a message received twice counts
+     * Room and doctor messages fill the unread list (a message received twice counts
      * once); opening a row marks it read and shows only that conversation; a swipe deletes a row;
      * the room's dissolution deletes it and closes its chat.
      */
@@ -397,7 +397,7 @@ public class ChatTest {
         assertEquals(0, ChatDBUtil.getInstance(main.get()).queryGroupChatMessages(ROOM, 8).size());
     }
 
-    /** Job 7: a doctor's pay message opens the payment of its order; logging in elsewhere sends the patient to login. */
+    /** A doctor's pay message opens the payment of its order; logging in elsewhere sends the patient to login. */
     @Test
     public void payMessageAndLoginElsewhere() throws Exception {
         start();
