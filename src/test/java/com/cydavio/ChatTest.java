@@ -147,9 +147,9 @@ public class ChatTest {
         ext.setPacketContent(new StringBuffer("<ext xmlns=\"com:cribn:ext\" actionType=\"" + actionType + "\" contentType=\"" + contentType + "\"/>"));
         m.addExtension(ext);
         if (media != null) {
-            AcceptMediaPacketExtension e = new AcceptMediaPacketExtension();
-            e.setPacketContent(new StringBuffer("<media xmlns=\"com:cribn:media\" " + media + "/>"));
-            m.addExtension(e);
+            AcceptMediaPacketExtension mediaExt = new AcceptMediaPacketExtension();
+            mediaExt.setPacketContent(new StringBuffer("<media xmlns=\"com:cribn:media\" " + media + "/>"));
+            m.addExtension(mediaExt);
         }
         return m;
     }
@@ -363,13 +363,13 @@ public class ChatTest {
         List<String> rows = unreadRows(list);
         assertEquals(new HashSet<>(Arrays.asList("[王建国, 单聊消息, 1, 删除]", "[李敏, 血糖正常, 2, 删除]", "[heart_group, 按时服药, 2, 删除]")), new HashSet<>(rows));
 
-        int li = rows.indexOf("[李敏, 血糖正常, 2, 删除]");
-        list.getAdapter().getView(li, null, list).findViewById(R.id.message_list_item_right_layout).performClick();
+        int liMinRow = rows.indexOf("[李敏, 血糖正常, 2, 删除]");
+        list.getAdapter().getView(liMinRow, null, list).findViewById(R.id.message_list_item_right_layout).performClick();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(null, rosters.queryRoster("1002@localhost"));
-        rows.remove(li);
-        int ri = rows.indexOf("[heart_group, 按时服药, 2, 删除]");
-        list.performItemClick(list.getAdapter().getView(ri, null, list), ri, ri);
+        rows.remove(liMinRow);
+        int roomRow = rows.indexOf("[heart_group, 按时服药, 2, 删除]");
+        list.performItemClick(list.getAdapter().getView(roomRow, null, list), roomRow, roomRow);
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(pop.isShowing());
         Env.waitFor("room chat shown", () -> texts(chatList()).containsAll(Arrays.asList("大家好", "按时服药")));
