@@ -243,7 +243,6 @@ public class ConsultTest {
         });
     }
 
-    /** Presses the button until its long press starts the recording. */
     /** The recorder's preview surface appears. */
     private static void previewAppears(RecordVideoActivity recorder) {
         SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.record_video_surfaceview);
@@ -252,6 +251,7 @@ public class ConsultTest {
         }
     }
 
+    /** Presses the button until its long press starts the recording. */
     private static void down(View button) {
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
